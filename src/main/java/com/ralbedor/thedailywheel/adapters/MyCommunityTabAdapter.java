@@ -1,0 +1,48 @@
+package com.ralbedor.thedailywheel.adapters;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.ralbedor.thedailywheel.R;
+import com.ralbedor.thedailywheel.subcategory.CommunityPostFragment;
+import com.ralbedor.thedailywheel.subcategory.MyPostFragment;
+
+/**
+ * Tab count and titles come from R.array.community_arr. getItem supplies fragments only for
+ * positions 0 to 2, and positions 1 and 2 both create a new MyPostFragment.
+ */
+public class MyCommunityTabAdapter extends FragmentStatePagerAdapter {
+    private String[] tabTitles;
+
+    public MyCommunityTabAdapter(Context context, FragmentManager fm) {
+        super(fm);
+        tabTitles = context.getResources().getStringArray(R.array.community_arr);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return tabTitles[position];
+    }
+
+    @Override
+    public int getCount() {
+        return tabTitles.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return new CommunityPostFragment();
+            case 1:
+                return new MyPostFragment();
+            case 2:
+                return new MyPostFragment();
+            default:
+                return null;
+        }
+    }
+}
