@@ -15,13 +15,17 @@ import com.ralbedor.thedailywheel.R;
 import com.ralbedor.thedailywheel.adapters.MyCommunityTabAdapter;
 import com.ralbedor.thedailywheel.common.BaseActionBarActivity;
 import com.ralbedor.thedailywheel.customviews.PagerSlidingTabStripView;
+import com.ralbedor.thedailywheel.messaging.views.SelectAttachmentListener;
+import com.ralbedor.thedailywheel.vo.event_bus.MessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
 /**
  * Tabbed community screen with a compose button. Compose requires login.
  */
-public class MyCommunityActivity extends BaseActionBarActivity implements View.OnClickListener {
+public class MyCommunityActivity extends BaseActionBarActivity implements View.OnClickListener, SelectAttachmentListener {
 
     private ImageView mImageBack, mImageWritePost;
 
@@ -103,5 +107,15 @@ public class MyCommunityActivity extends BaseActionBarActivity implements View.O
         for (Fragment f : fragments) {
             f.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /** The feed's attachment is picked from the gallery, which needs no permission. */
+    @Override
+    public void onSelectAttachmentClick() {
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.GALLERY_PERMISSION_GRANTED, MessageEvent.ALLOW_ACCESS));
+    }
+
+    @Override
+    public void onMessageSent() {
     }
 }

@@ -1,14 +1,19 @@
 package com.ralbedor.thedailywheel.adapters;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralbedor.thedailywheel.R;
-import com.ralbedor.thedailywheel.subcategory.CommunityPostFragment;
+import com.ralbedor.thedailywheel.messaging.data.StaticConfig;
+import com.ralbedor.thedailywheel.messaging.views.fragments.CommunityPostFragment;
 import com.ralbedor.thedailywheel.subcategory.MyPostFragment;
+
+import java.util.HashMap;
 
 /**
  * Tab count and titles come from R.array.community_arr. getItem supplies fragments only for
@@ -16,9 +21,12 @@ import com.ralbedor.thedailywheel.subcategory.MyPostFragment;
  */
 public class MyCommunityTabAdapter extends FragmentStatePagerAdapter {
     private String[] tabTitles;
+    /** Carries the community room and its avatars for the feed tab. */
+    private Intent intent;
 
     public MyCommunityTabAdapter(Context context, FragmentManager fm) {
         super(fm);
+        intent = ((Activity) context).getIntent();
         tabTitles = context.getResources().getStringArray(R.array.community_arr);
     }
 
@@ -36,7 +44,8 @@ public class MyCommunityTabAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new CommunityPostFragment();
+                return CommunityPostFragment.newInstance(intent.getParcelableExtra(StaticConfig.INTENT_KEY_GROUP),
+                        (HashMap<String, String>) intent.getSerializableExtra(StaticConfig.INTENT_KEY_AVATARS_MAP));
             case 1:
                 return new MyPostFragment();
             case 2:

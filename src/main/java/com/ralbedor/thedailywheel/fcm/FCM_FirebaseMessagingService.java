@@ -389,6 +389,7 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
                 .setDefaults(-1)
                 .setCategory("msg")
                 .setContentIntent(pendingIntent)
+                .addAction(replyAction)
                 .setGroup("com.ralbedor.thedailywheel.MANDALA_CHAT")
                 .setAutoCancel(true)
                 .setOngoing(false)

@@ -2,8 +2,12 @@ package com.ralbedor.thedailywheel.util;
 
 public class EndPoint {
 
+    /**
+     * The backend's address. The system property "mandala.base_url" replaces it, for instance to
+     * point the app at the replacement server on this machine.
+     */
     private static String getBaseUrl() {
-        return "http://203.0.113.1:8080/Mandala";
+        return System.getProperty("mandala.base_url", "http://203.0.113.1:8080/Mandala");
     }
 
     /*

@@ -238,35 +238,7 @@ public class BodhiTreeActivity extends BaseActionBarActivity implements
                     .findViewById(R.id.tg_lv_fav);
 
             final int pos = i;
-            toggleFav.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    logEvent("under_the_bodhi_tree_favourite_ref_" + listOfHomeObjects.get(pos).getMedia_ref_no(), null);
-                    if (isSubscribed) {
-                        boolean isLogin = verifyAndPromptLogin(BodhiTreeActivity.this, null);
-                        if (isLogin) {
-                            // This is read after the click has flipped the state, so "1" means the
-                            // user just turned the favourite on.
-                            String fav_active = toggleFav.isChecked() ? "1"
-                                    : "0";
-                            // addFavorites reads the shared media_ref_no field, so it must be set
-                            // before that call.
-                            media_ref_no = listOfHomeObjects.get(
-                                    (Integer) pageListSingleRowView.getTag())
-                                    .getMedia_ref_no();
-                            addFavorites(fav_active);
-                        } else {
-                            // A ToggleButton flips its checked state before onClick runs, so
-                            // toggling again puts it back for a user who is not logged in.
-                            toggleFav.toggle();
-                        }
-                    } else {
-                        // Non-subscribers cannot favourite; this reverts the flip the click
-                        // already made.
-                        toggleFav.toggle();
-                    }
-                }
-            });
+            toggleFav.setOnClickListener(new BodhiTreeMediaClickListener(this, listOfHomeObjects, pos, toggleFav, pageListSingleRowView));
 
             String is_favourite = listOfHomeObjects.get(i).getIs_favourite();
             String mVideoLengthWithNew = listOfHomeObjects.get(i).getMedia_length();
@@ -372,6 +344,37 @@ public class BodhiTreeActivity extends BaseActionBarActivity implements
                     startActivity(intent);
                 }
             });
+        }
+    }
+
+    /**
+     * Favourite toggle of one row; pageListSingleRowView's tag holds the row's index.
+     */
+    void onFavouriteClicked(final ArrayList<HomeVO> listOfHomeObjects, final int pos, final ToggleButton toggleFav,
+                            final View pageListSingleRowView, View v) {
+        logEvent("under_the_bodhi_tree_favourite_ref_" + listOfHomeObjects.get(pos).getMedia_ref_no(), null);
+        if (isSubscribed) {
+            boolean isLogin = verifyAndPromptLogin(BodhiTreeActivity.this, null);
+            if (isLogin) {
+                // This is read after the click has flipped the state, so "1" means the
+                // user just turned the favourite on.
+                String fav_active = toggleFav.isChecked() ? "1"
+                        : "0";
+                // addFavorites reads the shared media_ref_no field, so it must be set
+                // before that call.
+                media_ref_no = listOfHomeObjects.get(
+                        (Integer) pageListSingleRowView.getTag())
+                        .getMedia_ref_no();
+                addFavorites(fav_active);
+            } else {
+                // A ToggleButton flips its checked state before onClick runs, so
+                // toggling again puts it back for a user who is not logged in.
+                toggleFav.toggle();
+            }
+        } else {
+            // Non-subscribers cannot favourite; this reverts the flip the click
+            // already made.
+            toggleFav.toggle();
         }
     }
 

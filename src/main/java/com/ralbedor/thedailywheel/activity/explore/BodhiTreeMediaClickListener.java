@@ -28,6 +28,6 @@ public final class BodhiTreeMediaClickListener
 
     @Override
     public final void onClick(View clickedView) {
-        this.activity._lambda$setMediaUIElements$2$BodhiTreeActivity(this.list, this.position, this.button, this.view, clickedView);
+        this.activity.onFavouriteClicked(this.list, this.position, this.button, this.view, clickedView);
     }
 }

@@ -69,14 +69,12 @@ public class VideoIntroductionExoActivity extends BaseActionBarActivity implemen
         mTextDontShowAgain = (TextView) findViewById(R.id.text_dont_show_again);
         customTextView = findViewById(R.id.customTextView);
         mTextSkip.setOnClickListener((View v)->{
-            SharedPreferences pref = getSharedPreferences("MANDALA KIT",0); // 0 - for private mode
             pref.edit().putLong("videoPosition",0).apply();
             logEvent("introduction_skip_button_click",null);
 
             gotoClass(Home.class);
         });
         mTextDontShowAgain.setOnClickListener((View v) -> {
-            SharedPreferences pref = getSharedPreferences("MANDALA KIT",0); // 0 - for private mode
             pref.edit().putLong("videoPosition",0).apply();
             SharedPreferences.Editor editor = prefs.edit();
             // "clicked" is the exact value SplashScreenActivity compares against; any other value

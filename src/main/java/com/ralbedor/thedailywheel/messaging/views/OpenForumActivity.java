@@ -290,10 +290,7 @@ public class OpenForumActivity extends BaseActionBarActivity implements SelectAt
         fetchMessages();
         //Setup Open Forum Messages and Replies Tabs
         MessagesPagerAdapter pagerAdapter = new MessagesPagerAdapter(getSupportFragmentManager());
-        // Tab order matters: index 0 is the forum feed, which onMentionedMessageClick jumps to,
-        // and index 1 is the user's own posts.
-        pagerAdapter.addFrag(ForumPostsFragment.newInstance(group, avatarsMap, mediaType), getResources().getString(R.string.str_forum));
-        pagerAdapter.addFrag(ForumRepliesFragment.newInstance(group, avatarsMap, messageId), getResources().getString(R.string.str_my_posts));
+        addPages(pagerAdapter, group, avatarsMap);
         viewPager.setAdapter(pagerAdapter);
         // There are only two pages, so a limit of 2 keeps both fragments alive while the user
         // switches tabs.
@@ -301,6 +298,15 @@ public class OpenForumActivity extends BaseActionBarActivity implements SelectAt
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
         hideProgress();
+    }
+
+    /**
+     * Tab order matters: index 0 is the room's feed, which onMentionedMessageClick jumps to, and
+     * index 1 is the user's own posts.
+     */
+    protected void addPages(MessagesPagerAdapter pagerAdapter, Group group, HashMap<String, String> avatarsMap) {
+        pagerAdapter.addFrag(ForumPostsFragment.newInstance(group, avatarsMap, mediaType), getResources().getString(R.string.str_forum));
+        pagerAdapter.addFrag(ForumRepliesFragment.newInstance(group, avatarsMap, messageId), getResources().getString(R.string.str_my_posts));
     }
 
     private void fetchMessages() {

@@ -19,7 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.ralbedor.thedailywheel.R;
 import com.ralbedor.thedailywheel.messaging.data.SharedPreferenceHelper;
-import com.ralbedor.thedailywheel.messaging.model.Friend;
+import com.ralbedor.thedailywheel.messaging.model.FriendModel;
 import com.ralbedor.thedailywheel.messaging.model.RoomMember;
 import com.ralbedor.thedailywheel.messaging.views.adapters.PeopleAdapter;
 
@@ -34,7 +34,7 @@ import java.util.Set;
  */
 public class PrivacyActivity extends AppCompatActivity implements PeopleAdapter.MemberSelectListener {
     private static final String TAG = "PrivacyActivity";
-    private ArrayList<Friend> usersList;
+    private ArrayList<FriendModel> usersList;
     private ArrayList<String> blockedUsersList;
     private String userId;
     private RecyclerView recyclerListUsers;
@@ -113,7 +113,7 @@ public class PrivacyActivity extends AppCompatActivity implements PeopleAdapter.
                         String id = String.valueOf(obj);
                         HashMap mapRecord = (HashMap) mapRecordUsers.get(id);
                         if (mapRecord != null) {
-                            Friend friendModel = new Friend();
+                            FriendModel friendModel = new FriendModel();
                             friendModel.id = id;
                             // String.valueOf turns a missing name or avatar into the text "null",
                             // not a null reference.
@@ -153,6 +153,7 @@ public class PrivacyActivity extends AppCompatActivity implements PeopleAdapter.
                     if (blockers != null)
                         blockedUsersList = blockers;
                 }
+                showUsers();
             }
 
             @Override
@@ -161,6 +162,18 @@ public class PrivacyActivity extends AppCompatActivity implements PeopleAdapter.
 
             }
         });
+    }
+
+    /** Lists the users with those already blocked ticked, so saving keeps them blocked. */
+    private void showUsers() {
+        for (FriendModel user : usersList) {
+            user.isSelected = blockedUsersList.contains(user.id);
+            if (user.isSelected) {
+                listIDChoose.add(user.id);
+            }
+        }
+        adapter = new PeopleAdapter(this, usersList, blockedUsersList, userId, this);
+        recyclerListUsers.setAdapter(adapter);
     }
 
     /**
@@ -201,6 +214,11 @@ public class PrivacyActivity extends AppCompatActivity implements PeopleAdapter.
             listIDChoose.add(roomMember.id);
         } else {
             listIDChoose.remove(roomMember.id);
+        }
+        for (FriendModel user : usersList) {
+            if (user.id.equals(roomMember.id)) {
+                user.isSelected = isSelected;
+            }
         }
     }
 

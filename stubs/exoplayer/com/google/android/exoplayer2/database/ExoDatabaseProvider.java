@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer:exoplayer), which no registry here
+ * serves in a version that fits the app's calls. See SimpleExoPlayer: the player is a renderer,
+ * so it keeps the playback state honestly and neither decodes nor draws.
+ */
+package com.google.android.exoplayer2.database;
+
+import android.content.Context;
+
+public final class ExoDatabaseProvider implements DatabaseProvider {
+    public ExoDatabaseProvider(Context context) {
+    }
+}

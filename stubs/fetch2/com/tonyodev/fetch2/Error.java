@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Fetch 3.0 (com.tonyodev.fetch2), which no registry here serves. See FetchEngine in
+ * this folder: a small working replacement that downloads over HTTP into the requested file.
+ */
+package com.tonyodev.fetch2;
+
+public final class Error {
+    private final Throwable throwable;
+
+    Error(Throwable throwable) {
+        this.throwable = throwable;
+    }
+
+    public Throwable getThrowable() {
+        return throwable;
+    }
+}
