@@ -56,6 +56,8 @@ public class MandalaServer {
     private final Map<Integer, List<long[]>> chants = new HashMap<>();
     private final List<JsonObject> posts = new ArrayList<>();
     private final Map<String, Integer> forumCounters = new HashMap<>();
+    /** Every call as "METHOD path Authorization body", oldest first. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** What the app sent that has no answer of its own: tokens, payments, actions, mentions, mails. */
     public final List<String> fcmTokens = new CopyOnWriteArrayList<>();
     public final List<JsonObject> payments = new CopyOnWriteArrayList<>();
@@ -135,6 +137,8 @@ public class MandalaServer {
                 return;
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + exchange.getRequestHeaders().getFirst("Authorization") + " " + new String(body, StandardCharsets.UTF_8));
             Reply reply;
             synchronized (this) {
                 reply = route(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
