@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralbedor.thedailywheel.R;
+import com.ralbedor.thedailywheel.onboarding.OnBoardingActivity;
+import com.ralbedor.thedailywheel.util.Constants;
 import com.ralbedor.thedailywheel.common.BaseActionBarActivity;
 
 import java.util.ArrayList;
@@ -143,7 +145,9 @@ public class LanguageSelectionActivity extends BaseActionBarActivity {
         getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
         prefs.edit().putBoolean("first_launch",false).apply();
         logEvent("language_screen_language_selection", null);
-        gotoClass(VideoIntroductionExoActivity.class);
+        // The onboarding pages come once, before the introduction video.
+        gotoClass(getSharedPreferences("MANDALA KIT", MODE_PRIVATE).getBoolean(Constants.ON_BOARDING_SHOWN, false)
+                ? VideoIntroductionExoActivity.class : OnBoardingActivity.class);
     }
 
     private void updateFCMTopic(String language) {

@@ -325,6 +325,9 @@ public class Login extends BaseActionBarActivity implements AsyncCallBackInterfa
             usrCredJson = new JSONObject();
             try {
                 loader.setVisibility(View.VISIBLE);
+                // The reply's handler reads the credentials from the fields.
+                email.setText(prefs.getString("mandalaUsername", ""));
+                password.setText(prefs.getString("mandalaPassword", ""));
                 usrCredJson.put("mandalaUsername", prefs.getString("mandalaUsername", ""));
                 usrCredJson.put("mandalaPassword", prefs.getString("mandalaPassword", ""));
                 usrCredJson.put("device_type", "android");
