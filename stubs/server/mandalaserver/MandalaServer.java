@@ -46,7 +46,8 @@ public class MandalaServer {
     private static final int PAGE_SIZE = 10;
 
     private final HttpServer http;
-    private final JsonObject seed;
+    /** The seeded content, as served. */
+    public final JsonObject seed;
     private final File uploads;
     private final String base;
 

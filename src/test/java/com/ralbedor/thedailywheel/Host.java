@@ -57,6 +57,39 @@ public final class Host {
         ((android.widget.EditText) activity.findViewById(id)).setText(text);
     }
 
+    /**
+     * A user registered with the backend and signed in, as the sign-in screen leaves it: the
+     * session in the preferences and the chat profile. Returns the user's reference number.
+     */
+    public static int signIn(String email, String name, String password) {
+        try {
+            com.ralbedor.thedailywheel.vo.HttpResponseVO reply = new com.ralbedor.thedailywheel.vo.HttpResponseVO();
+            com.ralbedor.thedailywheel.util.HttpUtilNew.post(com.ralbedor.thedailywheel.util.EndPoint.REGISTRATION_URL,
+                    new org.json.JSONObject().put("user_id", email).put("user_name", name).put("password", password).toString().getBytes(),
+                    java.util.Collections.singletonMap("Authorization", "Basic API_KEY_PLACEHOLDER"), reply);
+            int userRef = new org.json.JSONObject(reply.getResponse()).getInt("user_ref_no");
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("MANDALA KIT", 0).edit().putInt("user_ref_no", userRef).putString("displayName", name)
+                    .putString("mandalaUsername", email).putString("mandalaPassword", password)
+                    .putBoolean("mandalaCredsStored", true).apply();
+            com.ralbedor.thedailywheel.messaging.model.MessagingUser user = new com.ralbedor.thedailywheel.messaging.model.MessagingUser();
+            user.name = name;
+            user.email = email;
+            user.avatar = "default";
+            com.ralbedor.thedailywheel.messaging.data.SharedPreferenceHelper.getInstance(app).saveUserInfo(user);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(String.valueOf(userRef)).setValue(user);
+            return userRef;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A paid subscription, as only the tests may set it. */
+    public static void subscribe() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MANDALA KIT", 0).edit()
+                .putBoolean("billing_subscribed", true).apply();
+    }
+
     /** Runs the main looper until it has had nothing to do for a while (at most ten seconds). */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
