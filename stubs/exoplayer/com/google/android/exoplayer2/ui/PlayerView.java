@@ -22,6 +22,10 @@ public class PlayerView extends FrameLayout {
         super(context, attrs);
     }
 
+    public Player getPlayer() {
+        return player;
+    }
+
     public void setPlayer(Player player) {
         this.player = player;
     }
