@@ -67,6 +67,15 @@ final class FetchEngine {
         /** What the worker is asked to stop for: PAUSED, CANCELLED, or null for remove/delete. */
         volatile Status stopAs;
         volatile boolean stop;
+        volatile HttpURLConnection connection;
+
+        /** Asks the worker to stop, cutting a connection that may be waiting for data. */
+        void stop(Status as) {
+            stopAs = as;
+            stop = true;
+            HttpURLConnection open = connection;
+            if (open != null) new Thread(open::disconnect).start();
+        }
 
         Item(Request request) {
             id = request.getId();
@@ -140,8 +149,10 @@ final class FetchEngine {
         HttpURLConnection connection = null;
         try {
             File file = new File(item.file);
-            long have = file.exists() ? file.length() : 0;
+            // Only a paused download goes on from the bytes it already wrote.
+            long have = item.downloaded > 0 && file.length() == item.downloaded ? item.downloaded : 0;
             connection = (HttpURLConnection) new URL(item.url).openConnection();
+            item.connection = connection;
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (have > 0) connection.setRequestProperty("Range", "bytes=" + have + "-");
@@ -176,6 +187,7 @@ final class FetchEngine {
         } catch (IOException | RuntimeException e) {
             failure = e;
         } finally {
+            item.connection = null;
             if (connection != null) connection.disconnect();
         }
         finish(item, failure);
@@ -206,8 +218,7 @@ final class FetchEngine {
         Item item = downloads.get(id);
         if (item == null) return;
         if (item.status == Status.DOWNLOADING) {
-            item.stopAs = Status.PAUSED;
-            item.stop = true;
+            item.stop(Status.PAUSED);
         } else if (item.status == Status.QUEUED) {
             item.status = Status.PAUSED;
             tell(l -> l.onPaused(item));
@@ -227,8 +238,7 @@ final class FetchEngine {
         Item item = downloads.get(id);
         if (item == null) return;
         if (item.status == Status.DOWNLOADING) {
-            item.stopAs = Status.CANCELLED;
-            item.stop = true;
+            item.stop(Status.CANCELLED);
         } else if (item.status == Status.QUEUED || item.status == Status.PAUSED) {
             item.status = Status.CANCELLED;
             tell(l -> l.onCancelled(item));
@@ -239,8 +249,7 @@ final class FetchEngine {
     private synchronized void drop(int id, boolean deleteFile) {
         Item item = downloads.remove(id);
         if (item == null) return;
-        item.stopAs = null;
-        item.stop = true;
+        item.stop(null);
         if (deleteFile) {
             new File(item.file).delete();
             tell(l -> l.onDeleted(item));
@@ -259,6 +268,8 @@ final class FetchEngine {
             main.post(() -> {
                 switch (item.status) {
                     case QUEUED: listener.onQueued(item, false); break;
+                    case DOWNLOADING: listener.onStarted(item, Collections.singletonList(new DownloadBlock() {
+                    }), 1); break;
                     case PAUSED: listener.onPaused(item); break;
                     case COMPLETED: listener.onCompleted(item); break;
                     case CANCELLED: listener.onCancelled(item); break;

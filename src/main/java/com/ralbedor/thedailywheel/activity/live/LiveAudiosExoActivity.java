@@ -241,7 +241,7 @@ public class LiveAudiosExoActivity extends BaseActionBarActivity implements Live
                 intent.putExtra("title", getResources().getText(R.string.pg_title_live_basic));
             else if (subCatRefNo == Constants.TARGETED_MEDITATION_REF_NO)
                 intent.putExtra("title", getResources().getText(R.string.pg_title_live_targeted));
-            intent.putExtra("selectedAudioIndex", itemPos);
+            intent.putExtra("selectedAudioIndex", sampleAudiosList.indexOf(selectedVO));
             intent.putParcelableArrayListExtra("audiosList", sampleAudiosList);
             progressBar.setVisibility(View.GONE);
             startActivity(intent);
