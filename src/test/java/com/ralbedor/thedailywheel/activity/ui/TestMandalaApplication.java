@@ -17,16 +17,14 @@ import mandalaserver.MandalaServer;
  * before the application's onCreate, as Android does and Robolectric does not.
  */
 public class TestMandalaApplication extends MandalaApplication {
-    /** The backend replacement of this test run. */
+    /** The backend replacement of this Robolectric sandbox (each sandbox has its own classes). */
     public static MandalaServer server;
 
     @Override
     public void onCreate() {
         try {
-            if (System.getProperty("mandala.base_url") == null) {
-                server = MandalaServer.start(0, new File("stubs/server/seed.json"));
-                System.setProperty("mandala.base_url", server.baseUrl());
-            }
+            if (server == null) server = MandalaServer.start(0, new File("stubs/server/seed.json"));
+            System.setProperty("mandala.base_url", server.baseUrl());
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 if (!provider.name.equals("androidx.core.content.FileProvider")) {
                     Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
