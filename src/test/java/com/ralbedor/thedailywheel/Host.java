@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -58,8 +59,9 @@ public final class Host {
     }
 
     /**
-     * A user registered with the backend and signed in, as the sign-in screen leaves it: the
-     * session in the preferences and the chat profile. Returns the user's reference number.
+     * A user registered with the backend (unless already registered) and signed in, as the
+     * sign-in screen leaves it: the session in the preferences and the chat profile. Returns the
+     * user's reference number.
      */
     public static int signIn(String email, String name, String password) {
         try {
@@ -67,7 +69,13 @@ public final class Host {
             com.ralbedor.thedailywheel.util.HttpUtilNew.post(com.ralbedor.thedailywheel.util.EndPoint.REGISTRATION_URL,
                     new org.json.JSONObject().put("user_id", email).put("user_name", name).put("password", password).toString().getBytes(),
                     java.util.Collections.singletonMap("Authorization", "Basic API_KEY_PLACEHOLDER"), reply);
-            int userRef = new org.json.JSONObject(reply.getResponse()).getInt("user_ref_no");
+            boolean registered = reply.getResponseCode() != 409;
+            if (!registered) {
+                com.ralbedor.thedailywheel.util.HttpUtilNew.post(com.ralbedor.thedailywheel.util.EndPoint.LOGIN_URL, "{}".getBytes(),
+                        java.util.Collections.singletonMap("Authorization", com.ralbedor.thedailywheel.util.Utility.getAuthorizationHeader(email, password)), reply);
+            }
+            org.json.JSONObject account = new org.json.JSONObject(reply.getResponse());
+            int userRef = (account.has("user") ? account.getJSONObject("user") : account).getInt("user_ref_no");
             android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
             app.getSharedPreferences("MANDALA KIT", 0).edit().putInt("user_ref_no", userRef).putString("displayName", name)
                     .putString("mandalaUsername", email).putString("mandalaPassword", password)
@@ -77,11 +85,33 @@ public final class Host {
             user.email = email;
             user.avatar = "default";
             com.ralbedor.thedailywheel.messaging.data.SharedPreferenceHelper.getInstance(app).saveUserInfo(user);
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(String.valueOf(userRef)).setValue(user);
+            if (registered) {
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(String.valueOf(userRef)).setValue(user);
+            }
             return userRef;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A picture in the device's gallery, as the camera or another app leaves it. */
+    public static android.net.Uri galleryPicture(java.io.File file) throws Exception {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = file != null ? new java.io.FileOutputStream(file)
+                : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        if (file != null) {
+            try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+                out.write(java.nio.file.Files.readAllBytes(file.toPath()));
+            }
+        }
+        return uri;
     }
 
     /** A paid subscription, as only the tests may set it. */

@@ -77,7 +77,7 @@ public class WhatsOnMindActivity extends BaseActionBarActivity {
             @Override
             public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
                 picture = imageFiles.get(0);
-                imagePost.setImageURI(android.net.Uri.fromFile(picture));
+                imagePost.setImageBitmap(android.graphics.BitmapFactory.decodeFile(picture.getAbsolutePath()));
                 imagePost.setVisibility(View.VISIBLE);
             }
         });

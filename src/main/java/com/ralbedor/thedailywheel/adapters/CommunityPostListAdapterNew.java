@@ -202,12 +202,13 @@ public class CommunityPostListAdapterNew extends RecyclerView.Adapter<CommunityP
                 downloadUri);
 
         // Wi-Fi or mobile data are allowed, but not roaming. The target is always
-        // Mandala/fileName.jpg in public external storage.
+        // Mandala/fileName.jpg in the public Pictures directory, as from API 29 only the standard
+        // directories are accepted.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                 | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Image")
                 .setDescription("Downloading...")
-                .setDestinationInExternalPublicDir("/Mandala" , "fileName.jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "Mandala/fileName.jpg");
         mgr.enqueue(request);
         // This dialog appears as soon as the request is queued, because enqueue() returns without
         // waiting for the transfer.

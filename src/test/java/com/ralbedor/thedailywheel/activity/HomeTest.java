@@ -134,26 +134,6 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** A picture in the device's gallery, as the camera or another app leaves it. */
-    private static android.net.Uri galleryPicture(java.io.File file) throws Exception {
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
-        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        android.net.Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (java.io.OutputStream out = file != null ? new java.io.FileOutputStream(file)
-                : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        if (file != null) {
-            try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-                out.write(java.nio.file.Files.readAllBytes(file.toPath()));
-            }
-        }
-        return uri;
-    }
-
     private static String chatAvatar(int userRef) {
         String[] avatar = new String[1];
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("avatars").child(String.valueOf(userRef))
@@ -176,7 +156,7 @@ public class HomeTest {
         int userRef = Host.signIn("hana@example.org", "Hana Sato", "secret7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA);
-        android.net.Uri picked = galleryPicture(null);
+        android.net.Uri picked = Host.galleryPicture(null);
         Home home = home();
         home.findViewById(R.id.iv_profile_pic).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
@@ -191,7 +171,7 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        galleryPicture(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pic.jpg"));
+        Host.galleryPicture(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pic.jpg"));
         shadowOf(home).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         Host.settle();
         String second = home.getSharedPreferences("MANDALA KIT", 0).getString("profile_path", "");
