@@ -75,6 +75,8 @@ public class QuickLinkActivity extends BaseActionBarActivity {
 					IntentionsFragment intentionsFragment = new IntentionsFragment();
 
 					intentionsFragment.setArguments(getIntent().getExtras());
+					// Hands on the tracker its logAction calls record to; there are no tabs here.
+					intentionsFragment.setScrollTabHolder(this, null);
 					getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, intentionsFragment).commit();
 
 					break;
