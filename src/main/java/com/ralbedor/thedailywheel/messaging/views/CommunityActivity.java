@@ -43,7 +43,6 @@ import java.util.Map;
 public class CommunityActivity extends OpenForumActivity implements CommunityRepliesFragment.OnFragmentInteractionListener,
         GroupsAdapter.GroupInteractionListener {
     static final String COMMUNITY_ROOM_ID = "community";
-    private static final int REQUEST_GROUP_CHAT = 6210;
     private Group community;
     private HashMap<String, String> avatarsMap;
 
@@ -94,7 +93,7 @@ public class CommunityActivity extends OpenForumActivity implements CommunityRep
 
     @Override
     public void showGroup(Intent intent) {
-        startActivityForResult(intent, REQUEST_GROUP_CHAT);
+        startActivity(intent);
     }
 
     /**

@@ -111,7 +111,7 @@ public class CommunityTest {
         community.pause().resume();
         Host.settle();
         row(groups.findViewById(R.id.recycler_groups), name).performClick();
-        return openForResult(community.get());
+        return Host.next(community.get());
     }
 
     private static void menu(int item) {
@@ -192,7 +192,7 @@ public class CommunityTest {
         Host.signIn("yara@example.org", "Yara Nasser", "secret8");
         ActivityController<CommunityActivity> community = community();
         row(tab(community.get(), CommunityActivity.GroupsFragment.class).findViewById(R.id.recycler_groups), "Readers").performClick();
-        GroupChatActivity chat = openForResult(community.get());
+        GroupChatActivity chat = Host.next(community.get());
         chat.findViewById(R.id.iv_extra_option).performClick();
         assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete));
         menu(R.id.leave);
