@@ -333,6 +333,7 @@ public class ExoDoublePlayerActivity extends BaseActivity implements OnClickList
     download_ref = mediaVO.getVideo_detail_thumbnail_storage_ref_no();
     if (Constants.IDEAS_REF_NO.equals(subCat_ref_no)) {
       tempBookList = tempBooks;
+      llSelectedBook.removeAllViews();
       for (int i = 0; i < tempBooks.size(); i++) {
         llBookLayout.setVisibility(View.VISIBLE);
         LayoutInflater inflator = getLayoutInflater();

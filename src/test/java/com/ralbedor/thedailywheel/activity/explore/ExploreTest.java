@@ -83,9 +83,12 @@ public class ExploreTest {
         assertEquals("Spring retreat", ((TextView) row(events, 0).findViewById(R.id.txt_subcat_title)).getText().toString());
         row(events, 0).performClick();
         ExpSubCatDetailActivity detail = Host.next(events);
-        assertEquals("Date: 10 Apr 2027 - 12 Apr 2027", ((TextView) detail.findViewById(R.id.txt_subcat_detail_date)).getText().toString());
+        TextView date = detail.findViewById(R.id.txt_subcat_detail_date);
+        assertTrue(date.isShown());
+        assertEquals("Date: 10 Apr 2027 - 12 Apr 2027", date.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        assertTrue(detail.findViewById(R.id.iv_addcal).isShown());
         detail.findViewById(R.id.iv_addcal).performClick();
         Host.settle();
         ContentValues event = shadowOf(detail.getContentResolver()).getInsertStatements().get(0).getContentValues();

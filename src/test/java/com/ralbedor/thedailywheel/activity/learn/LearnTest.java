@@ -108,6 +108,8 @@ public class LearnTest {
         assertTrue(playerView.getPlayer().isPlaying());
         assertEquals(310_000, playerView.getPlayer().getDuration());
 
+        // The details come twice (onCreate and the first onResume): the book is listed once.
+        assertEquals(1, ((ViewGroup) video.findViewById(R.id.ll_selected_book)).getChildCount());
         ((ViewGroup) video.findViewById(R.id.ll_selected_book)).getChildAt(0).performClick();
         Intent book = shadowOf(video).getNextStartedActivity();
         assertEquals(ExpSubCatDetailActivity.class.getName(), book.getComponent().getClassName());

@@ -48,11 +48,12 @@ public class LiveTest {
                 .putExtra("intentRefNo", category).putExtra("intentFrom", "OtherToAudios"));
     }
 
+    /** The row as the screen lays it out, shown to the user. */
     private static View audioRow(LiveAudiosExoActivity audios, int position) {
         RecyclerView list = audios.findViewById(R.id.recycleViewAudios);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(row.isShown());
+        return row;
     }
 
     private static Player player(LiveAudioPlayerActivity activity) {
@@ -73,9 +74,10 @@ public class LiveTest {
         Host.settle();
         View live = pager.findViewById(R.id.scroll_livelist);
         assertEquals("Morning sitting, live", ((TextView) live.findViewById(R.id.title_video_title)).getText().toString());
+        assertTrue(live.findViewById(R.id.ll_beforeplayed).isShown());
         live.findViewById(R.id.ll_beforeplayed).performClick();
-        assertEquals(View.VISIBLE, live.findViewById(R.id.rl_thumbnail).getVisibility());
-        assertEquals(View.VISIBLE, live.findViewById(R.id.layout_purchase).getVisibility());
+        assertTrue(live.findViewById(R.id.rl_thumbnail).isShown());
+        assertTrue(live.findViewById(R.id.layout_purchase).isShown());
 
         ((android.view.ViewGroup) live.findViewById(R.id.lv_home_live)).getChildAt(1).performClick();
         Intent targeted = shadowOf(home).getNextStartedActivity();
@@ -86,6 +88,8 @@ public class LiveTest {
         GuideMedUpdateActivity guided = Host.next(quickLink);
         assertEquals(guided.getString(R.string.str_guided_meditation), ((TextView) guided.findViewById(R.id.tv_subheading)).getText().toString());
         assertEquals("Morning sitting, live", ((TextView) guided.findViewById(R.id.title_video_title)).getText().toString());
+        guided.findViewById(R.id.ll_beforeplayed).performClick();
+        assertTrue(guided.findViewById(R.id.rl_thumbnail).isShown());
     }
 
     @Test
