@@ -65,6 +65,11 @@ public class MandalaServer {
     public final List<JsonObject> trackedActions = new CopyOnWriteArrayList<>();
     public final List<JsonObject> mentionNotifications = new CopyOnWriteArrayList<>();
     public final Map<String, String> mailedPasswords = new HashMap<>();
+    /**
+     * The chat accounts' service (Firebase Authentication), told the password of a reset as the
+     * real backend tells it, so that both hold the mailed one (email, password); by default none.
+     */
+    public java.util.function.BiConsumer<String, String> chatAccounts = (email, password) -> { };
     private int nextUserRef = 1001;
     private int nextIntentionRef = 1;
     private int nextPostRef = 1;
@@ -364,6 +369,7 @@ public class MandalaServer {
         account.password = Long.toString(Double.doubleToLongBits(Math.random()) & 0xffffffffL, 36);
         account.passwordChanged = 1;
         mailedPasswords.put(account.email, account.password);
+        chatAccounts.accept(account.email, account.password);
         return ok(new JsonObject());
     }
 
@@ -469,12 +475,17 @@ public class MandalaServer {
         for (JsonElement e : withFavourites(user, "4", "publication_ref_no", array("publications"))) {
             byTag.computeIfAbsent(str(e.getAsJsonObject(), "publication_tag"), k -> new JsonArray()).add(e);
         }
-        // One tag per page.
+        // A page of publications in tag order, grouped under their tags.
+        JsonArray all = new JsonArray();
+        byTag.values().forEach(all::addAll);
         JsonObject response = new JsonObject();
-        List<String> tags = new ArrayList<>(byTag.keySet());
-        if (page < tags.size()) response.add(tags.get(page), byTag.get(tags.get(page)));
+        for (JsonElement e : page(all, page)) {
+            String tag = str(e.getAsJsonObject(), "publication_tag");
+            if (!response.has(tag)) response.add(tag, new JsonArray());
+            response.getAsJsonArray(tag).add(e);
+        }
         JsonObject reply = json("response", response);
-        reply.addProperty("totalTags", tags.size());
+        reply.addProperty("totalTags", byTag.size());
         return ok(reply);
     }
 

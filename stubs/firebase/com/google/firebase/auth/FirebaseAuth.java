@@ -3,7 +3,8 @@
  * no registry here serves. It keeps email/password accounts for the life of the process: create,
  * sign in (an unknown email fails with FirebaseAuthInvalidUserException, a wrong password with
  * FirebaseAuthInvalidCredentialsException), the current user, and auth-state listeners. Results
- * are real Play services Tasks; listeners run on the main looper.
+ * are real Play services Tasks; listeners run on the main looper. setPassword is the backend's
+ * side of the service (a password reset), which the backend replacement calls.
  */
 package com.google.firebase.auth;
 
@@ -86,6 +87,12 @@ public class FirebaseAuth {
             }
             return signedIn(user);
         }
+    }
+
+    /** The backend's side: the account of this email, if any, takes the password. */
+    public synchronized void setPassword(String email, String password) {
+        FirebaseUser user = accounts.get(email);
+        if (user != null) user.password = password;
     }
 
     private Task<AuthResult> signedIn(FirebaseUser user) {

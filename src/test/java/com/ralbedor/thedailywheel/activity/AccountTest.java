@@ -76,6 +76,14 @@ public class AccountTest {
         return Host.next(login);
     }
 
+    /** Signs out from the settings, which lead back to the sign-in screen. */
+    private static Login signOut() {
+        SettingsActivity settings = (SettingsActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.text_logout).performClick();
+        Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        return Host.next(settings);
+    }
+
     @Test
     public void registeringThenSigningInKeepsTheSessionAndMakesTheChatUser() {
         Login login = (Login) Host.open(new Intent(RuntimeEnvironment.getApplication(), Login.class));
@@ -119,7 +127,11 @@ public class AccountTest {
     public void aForgottenPasswordIsResetThenChangedAfterSigningIn() {
         Login login = (Login) Host.open(new Intent(RuntimeEnvironment.getApplication(), Login.class));
         login.findViewById(R.id.layout_register).performClick();
-        register(Host.next(login), "Emma Stone", "emma@example.org", "secret3");
+        RegistrationActivity registration = Host.next(login);
+        register(registration, "Emma Stone", "emma@example.org", "secret3");
+        // Signed in once, so the chat account holds the password too; then signed out.
+        signIn(Host.next(registration), "emma@example.org", "secret3");
+        signOut();
 
         ForgotPwd forgot = (ForgotPwd) Host.open(new Intent(RuntimeEnvironment.getApplication(), ForgotPwd.class));
         Host.type(forgot, R.id.et_frgt_email, "nobody@example.org");
@@ -145,6 +157,8 @@ public class AccountTest {
         Host.settle();
         assertTrue(Host.next(change) instanceof Home);
         assertEquals("secret4", kit().getString("mandalaPassword", null));
+
+        assertTrue(signIn(signOut(), "emma@example.org", "secret4") instanceof Home);
     }
 
     @Test

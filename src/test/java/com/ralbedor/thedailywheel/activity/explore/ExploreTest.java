@@ -66,6 +66,7 @@ public class ExploreTest {
         PublicationsActivity publications = explore(1);
         assertEquals("Books", ((TextView) row(publications, 0)).getText().toString());
         assertEquals("Articles", ((TextView) row(publications, 3)).getText().toString());
+        assertEquals("Talks", ((TextView) row(publications, 5)).getText().toString());
         ToggleButton favourite = row(publications, 1).findViewById(R.id.tg_subcat_fav);
         favourite.performClick();
         Host.settle();

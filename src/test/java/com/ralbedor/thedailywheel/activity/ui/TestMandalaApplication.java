@@ -14,10 +14,11 @@ import mandalaserver.MandalaServer;
 
 /**
  * The app under Robolectric, with the host's part done first: the backend's replacement runs on
- * this machine and the app is pointed at it, and the manifest's content providers are created
- * before the application's onCreate, as Android does and Robolectric does not. Each test starts
- * as a new process would: the singletons left by an earlier test (preferences of its application,
- * its chat database and sign-ins, its event bus with the screens still registered) are dropped.
+ * this machine, the app is pointed at it, and its password resets reach the chat accounts; the
+ * manifest's content providers are created before the application's onCreate, as Android does
+ * and Robolectric does not. Each test starts as a new process would: the singletons left by an
+ * earlier test (preferences of its application, its chat database and sign-ins, its event bus
+ * with the screens still registered) are dropped.
  */
 public class TestMandalaApplication extends MandalaApplication {
     /** The backend replacement of this Robolectric sandbox (each sandbox has its own classes). */
@@ -26,7 +27,10 @@ public class TestMandalaApplication extends MandalaApplication {
     @Override
     public void onCreate() {
         try {
-            if (server == null) server = MandalaServer.start(0, new File("stubs/server/seed.json"));
+            if (server == null) {
+                server = MandalaServer.start(0, new File("stubs/server/seed.json"));
+                server.chatAccounts = (email, password) -> com.google.firebase.auth.FirebaseAuth.getInstance().setPassword(email, password);
+            }
             System.setProperty("mandala.base_url", server.baseUrl());
             for (String singleton : new String[]{"com.ralbedor.thedailywheel.messaging.data.SharedPreferenceHelper.instance",
                     "com.ralbedor.thedailywheel.messaging.data.GroupDB.instance", "com.ralbedor.thedailywheel.util.Tracker.instance",
