@@ -204,6 +204,8 @@ public class Login extends BaseActionBarActivity implements AsyncCallBackInterfa
             usrCredJson = new JSONObject();
             try {
                 loader.setVisibility(View.VISIBLE);
+                email.setText(mPrefs.getString("mandalaUsername", ""));
+                password.setText(mPrefs.getString("mandalaPassword", ""));
                 usrCredJson.put("mandalaUsername", mPrefs.getString("mandalaUsername", ""));
                 usrCredJson.put("mandalaPassword", mPrefs.getString("mandalaPassword", ""));
                 usrCredJson.put("device_type", "android");
@@ -330,7 +332,7 @@ public class Login extends BaseActionBarActivity implements AsyncCallBackInterfa
 
         void initNewUserInfo(String uid, String displayName, String imgPath, int passwordChanged) {
             MessagingUser user = new MessagingUser();
-            user.email = Login.this.user.getEmail();
+            user.email = mAuth.getCurrentUser().getEmail();
             user.name = displayName;
             user.avatar = imgPath == null || TextUtils.isEmpty(imgPath) ? StaticConfig.STR_DEFAULT_BASE64 : imgPath;
             user.status.isOnline = true;

@@ -380,7 +380,6 @@ public class RegistrationActivity extends BaseActionBarActivity implements View.
                     }).addOnFailureListener(e -> {
                 loader.setVisibility(View.GONE);
                 e.printStackTrace();
-                navigateToWelcome();
             });
         }
 
@@ -398,7 +397,6 @@ public class RegistrationActivity extends BaseActionBarActivity implements View.
                     }).addOnFailureListener(e -> {
                 loader.setVisibility(View.GONE);
                 e.printStackTrace();
-                navigateToWelcome();
             });
         }
 
@@ -428,7 +426,7 @@ public class RegistrationActivity extends BaseActionBarActivity implements View.
 
         void initNewUserInfo(String userRefNo, String name) {
             MessagingUser newUser = new MessagingUser();
-            newUser.email = user.getEmail();
+            newUser.email = userEmail;
             newUser.name = name;
             newUser.avatar = StaticConfig.STR_DEFAULT_BASE64;
             newUser.status.isOnline = true;

@@ -7,7 +7,7 @@ public class EndPoint {
      * point the app at the replacement server on this machine.
      */
     private static String getBaseUrl() {
-        return System.getProperty("mandala.base_url", "http://203.0.113.1:8080/Mandala");
+        return System.getProperty("mandala.base_url", "https://203.0.113.1:8080/Mandala");
     }
 
     /*

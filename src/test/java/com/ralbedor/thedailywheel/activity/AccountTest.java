@@ -3,6 +3,7 @@ package com.ralbedor.thedailywheel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,14 @@ public class AccountTest {
         register(registration, "Dmitri Orlov", "dmitri@example.org", "secret2");
         assertEquals(MeditationActivity.class.getName(), shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
         assertTrue(kit().getBoolean("mandalaCredsStored", false));
+
+        // The email has a chat account already: the chat sign-in takes over and the screen opens once.
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("elena@example.org", "secret6");
+        RegistrationActivity again = (RegistrationActivity) Host.open(new Intent(home, RegistrationActivity.class)
+                .putExtra("registeringLater", true).putExtra("nextIntent", beads));
+        register(again, "Elena Petrova", "elena@example.org", "secret6");
+        assertEquals(MeditationActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

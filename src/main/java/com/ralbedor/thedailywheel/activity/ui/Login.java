@@ -156,7 +156,7 @@ public class Login extends BaseActionBarActivity implements AsyncCallBackInterfa
 
         void initNewUserInfo(String uid, String name, String avatar, int pwdChange) {
             MessagingUser newUser = new MessagingUser();
-            newUser.email = user.getEmail();
+            newUser.email = mAuth.getCurrentUser().getEmail();
             newUser.name = name;
             newUser.avatar = avatar == null || TextUtils.isEmpty(avatar)? StaticConfig.STR_DEFAULT_BASE64:avatar;
             newUser.status.isOnline = true;

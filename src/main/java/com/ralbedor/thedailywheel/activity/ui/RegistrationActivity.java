@@ -394,7 +394,6 @@ public class RegistrationActivity extends BaseActionBarActivity implements View.
             }).addOnFailureListener(e -> {
                 loader.setVisibility(View.GONE);
                 e.printStackTrace();
-                navigateToWelcome();
             });
         }
 
@@ -411,7 +410,6 @@ public class RegistrationActivity extends BaseActionBarActivity implements View.
             }).addOnFailureListener(e -> {
                 loader.setVisibility(View.GONE);
                 e.printStackTrace();
-                navigateToWelcome();
             });
         }
 
