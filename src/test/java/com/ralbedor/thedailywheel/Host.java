@@ -94,22 +94,16 @@ public final class Host {
         }
     }
 
-    /** A picture in the device's gallery, as the camera or another app leaves it. */
-    public static android.net.Uri galleryPicture(java.io.File file) throws Exception {
+    /** A picture in the device's gallery, as another app leaves it. */
+    public static android.net.Uri galleryPicture() throws Exception {
         android.content.ContentValues values = new android.content.ContentValues();
         values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
         values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         android.net.Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (java.io.OutputStream out = file != null ? new java.io.FileOutputStream(file)
-                : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        if (file != null) {
-            try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-                out.write(java.nio.file.Files.readAllBytes(file.toPath()));
-            }
         }
         return uri;
     }

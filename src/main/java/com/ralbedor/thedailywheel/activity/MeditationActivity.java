@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Digital-bead counter screen. Each fling adds one to the session count and stores it under
- * "chant_count", so a count that was never sent is posted the next time this screen opens, before
+ * Digital-bead counter screen. Each fling adds one to the session count and to the unsent count
+ * under "chant_count", so a count that was never sent is posted the next time this screen opens, before
  * the totals are fetched.
  */
 public class MeditationActivity extends BaseActionBarActivity {
@@ -405,7 +405,7 @@ public class MeditationActivity extends BaseActionBarActivity {
 
         // Stored after every swipe so the count survives the process being killed before it is
         // posted.
-        prefs.edit().putString("chant_count", String.valueOf(counter)).apply();
+        prefs.edit().putString("chant_count", String.valueOf(Integer.parseInt(prefs.getString("chant_count", "0")) + 1)).apply();
 
         System.gc();
 

@@ -39,7 +39,7 @@ public class GuideMedUpdateActivity extends BaseActionBarActivity {
         });
 
 
-        // This adds the fragment on every onCreate call, with 2 as its newInstance argument.
-        getSupportFragmentManager().beginTransaction().add(R.id.container,LiveFragmentUpdate.newInstance(2)).commit();
+        // Each onCreate puts a new fragment, with 2 as its newInstance argument, in place of one restored.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,LiveFragmentUpdate.newInstance(2)).commit();
     }
 }

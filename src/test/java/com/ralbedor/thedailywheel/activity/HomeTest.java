@@ -156,7 +156,7 @@ public class HomeTest {
         int userRef = Host.signIn("hana@example.org", "Hana Sato", "secret7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA);
-        android.net.Uri picked = Host.galleryPicture(null);
+        android.net.Uri picked = Host.galleryPicture();
         Home home = home();
         home.findViewById(R.id.iv_profile_pic).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
@@ -171,7 +171,10 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Host.galleryPicture(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pic.jpg"));
+        // The camera writes its photo to the file it was given, not to the gallery.
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pic.jpg"))) {
+            android.graphics.Bitmap.createBitmap(30, 60, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(home).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         Host.settle();
         String second = home.getSharedPreferences("MANDALA KIT", 0).getString("profile_path", "");

@@ -1,12 +1,15 @@
 package com.ralbedor.thedailywheel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ralbedor.thedailywheel.Host;
@@ -43,6 +46,7 @@ public class LaunchTest {
         onboarding.findViewById(R.id.text_skip).performClick();
         VideoIntroductionExoActivity intro = Host.next(onboarding);
         assertEquals("Bienvenue - Les hôtes", ((TextView) intro.findViewById(R.id.customTextView)).getText().toString());
+        assertEquals("fr", intro.getResources().getConfiguration().locale.getLanguage());
         intro.findViewById(R.id.text_dont_show_again).performClick();
         assertTrue(Host.next(intro) instanceof Home);
 
@@ -54,6 +58,12 @@ public class LaunchTest {
     public void skipOpensHomeAndTheIntroComesAgainNextTime() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MANDALA KIT LANG", 0).edit().putBoolean("first_launch", false).apply();
         VideoIntroductionExoActivity intro = (VideoIntroductionExoActivity) launch();
+        // Back asks before leaving the app.
+        intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(intro.getString(R.string.INFO_EXIT_APP), Host.dialogMessage());
+        assertFalse(intro.isFinishing());
+        Host.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         intro.findViewById(R.id.text_skip).performClick();
         assertTrue(Host.next(intro) instanceof Home);
         assertTrue(launch() instanceof VideoIntroductionExoActivity);

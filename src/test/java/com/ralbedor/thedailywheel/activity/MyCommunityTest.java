@@ -35,7 +35,7 @@ public class MyCommunityTest {
     public void aPostWrittenWithAPictureIsListedAmongMyPostsAndItsPictureDownloads() throws Exception {
         Host.signIn("bo@example.org", "Bo Lind", "secret8");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.net.Uri picture = Host.galleryPicture(null);
+        android.net.Uri picture = Host.galleryPicture();
         QuickLinkActivity link = (QuickLinkActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), QuickLinkActivity.class).putExtra("Ideas", 6));
         CommunityActivity community = Host.next(link);
         community.findViewById(R.id.iv_extra_option).performClick();

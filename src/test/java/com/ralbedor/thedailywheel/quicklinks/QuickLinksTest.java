@@ -28,6 +28,7 @@ import com.ralbedor.thedailywheel.vo.HttpResponseVO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,5 +127,10 @@ public class QuickLinksTest {
         Host.settle();
         assertEquals(library.getString(R.string.INFO_FAVORITE_REMOVED_SUCCESSFULLY), Host.dialogMessage());
         assertEquals(1, list.getChildCount());
+
+        // Turned, the screen shows one library, not the restored one under a new one.
+        QuickLinkActivity turned = Robolectric.buildActivity(QuickLinkActivity.class, library.getIntent()).setup().recreate().get();
+        Host.settle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -38,7 +38,7 @@ public class LinksTest {
 
     @Test
     public void linksOpenAVideoAndAPublication() {
-        Activity video = follow("https://thedailywheel.ralbedor.com/video?media=101&type=1&sample=");
+        Activity video = follow("https://thedailywheel.ralbedor.com/video?media=101&type=1");
         assertEquals(ExoDoublePlayerActivity.class, video.getClass());
         assertEquals("Finding stillness", title(video));
 

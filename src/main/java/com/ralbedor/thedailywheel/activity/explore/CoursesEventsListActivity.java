@@ -126,8 +126,12 @@ public class CoursesEventsListActivity extends BaseActionBarActivity {
                             CoursesEventsListActivity.this).execute();
                     break;
             }
-        } else
+        } else {
+            // The page is not loaded, so the next bottom-reached event asks for it again.
+            count--;
+            hideProgress();
             showErrorMessage(getResources().getString(R.string.str_no_network));
+        }
     }
 
 
@@ -265,6 +269,8 @@ public class CoursesEventsListActivity extends BaseActionBarActivity {
 
                 setCoursesUIElements(httpResponseVO);
             } else {
+                count--;
+                hideProgress();
                 showErrorMessage("Oops, something went wrong! Please try again later.");
             }
         } else if (requestURL.contains(EndPoint.EVENT_LIST_URL)) {
@@ -272,6 +278,8 @@ public class CoursesEventsListActivity extends BaseActionBarActivity {
             if (returnObj.equals(true)) {
                 setEventsUIElements(httpResponseVO);
             } else {
+                count--;
+                hideProgress();
                 showErrorMessage("Oops, something went wrong! Please try again later.");
             }
         } else if (requestURL.contains(EndPoint.ADD_FAV_URL)) {

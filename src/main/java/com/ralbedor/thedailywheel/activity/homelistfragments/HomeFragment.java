@@ -356,7 +356,7 @@ public class HomeFragment extends ScrollTabHolderFragment implements View.OnClic
                 // Only subscribers see the saved favourite state. Others keep the default
                 // unchecked state.
                 if (isSubscribed()) {
-                    if (isFav.equals("1")) {
+                    if ("1".equals(isFav)) {
                         fav.setChecked(true);
                     } else {
                         fav.setChecked(false);

@@ -232,6 +232,15 @@ public class LiveFragmentUpdate extends ScrollTabHolderFragment implements View.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(mReceiver);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         logEvent("live_screen_exit", null);

@@ -442,9 +442,11 @@ public class LiveAudiosExoActivity extends BaseActionBarActivity implements Live
                         }
                     }
                 }
-                // The adapter is rebuilt over the whole list after every page.
-                adapter = new LiveAudiosAdapter(this, liveList, isSubscribed, this);
-                recycleViewAudios.setAdapter(adapter);
+                // The adapter is made with the first page; later pages are added to its list.
+                if (adapter == null) {
+                    adapter = new LiveAudiosAdapter(this, liveList, isSubscribed, this);
+                    recycleViewAudios.setAdapter(adapter);
+                } else adapter.notifyDataSetChanged();
                 // A second pass over the stored downloads that matches on media id alone.
                 updateDownloadedListUI();
             }

@@ -159,7 +159,7 @@ public class ExoDoublePlayerActivity extends BaseActivity implements OnClickList
                           // request is never sent.
                           media_ref_no = Integer.parseInt(dyqueryParams.get("media").get(0));
                           subCat_ref_no = Integer.parseInt(dyqueryParams.get("type").get(0));
-                          sampleVideoLink = (dyqueryParams.get("sample").get(0) != null) ? dyqueryParams.get("sample").get(0) : "";
+                          sampleVideoLink = (dyqueryParams.get("sample") != null) ? dyqueryParams.get("sample").get(0) : "";
                           fromBodhiTree = false;
                           sendAPIRequest();
                       }

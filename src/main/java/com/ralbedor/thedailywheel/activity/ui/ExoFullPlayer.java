@@ -53,6 +53,12 @@ public class ExoFullPlayer extends BaseActivity
         hideSystemUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     public class PhoneListener extends PhoneStateListener {
         private Context context;
         PhoneListener(Context context) {

@@ -900,17 +900,10 @@ public class Home extends BaseActionBarActivity implements ScrollTabHolder, View
 				// Only OutOfMemoryError is caught here; other failures reach the outer catch and
 				// its toast.
 				try{
-					String[] projection = {MediaStore.Images.Media.DATA};
-					// The preview comes from the last row of a gallery query with no sort order,
-					// while the upload decodes the file behind fileUri1.
-					Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-					int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToLast();
-					String selectedImagePath = cursor.getString(column_index_data);
-					Bitmap bitmap = getBitmap(selectedImagePath);
-					// The bitmap stays shown in the image view, so it is not recycled here.
-					ivProfilePic.setImageBitmap(bitmap);
+					// The preview and the upload both come from the file behind fileUri1.
 					Bitmap mBitmap = decodeSampledBitmapFromUri(fileUri1);
+					// The bitmap stays shown in the image view, so it is not recycled here.
+					ivProfilePic.setImageBitmap(mBitmap);
 					Uri uri =getImageUri(this,mBitmap);
 					String filePath = getRealPathFromURI(uri);
 					uploadPicture(filePath);

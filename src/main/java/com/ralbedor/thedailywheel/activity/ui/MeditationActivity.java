@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Digital bead counter. Each swipe counts one chant, may vibrate and swaps the GIF. The session
+ * Digital bead counter. Each swipe counts one chant, may vibrate and swaps the GIF. The unsent
  * count is kept in prefs under "chant_count" until a post succeeds.
  */
 public class MeditationActivity extends BaseActionBarActivity {
@@ -408,7 +408,7 @@ public class MeditationActivity extends BaseActionBarActivity {
 
 		count_txt.setText(String.valueOf(counter));
 		// Saved on every swipe so the count survives leaving the screen without a successful post.
-		prefs.edit().putString("chant_count", String.valueOf(counter)).apply();
+		prefs.edit().putString("chant_count", String.valueOf(Integer.parseInt(prefs.getString("chant_count", "0")) + 1)).apply();
 
 		System.gc();
 

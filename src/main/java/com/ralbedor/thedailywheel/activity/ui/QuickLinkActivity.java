@@ -63,7 +63,7 @@ public class QuickLinkActivity extends BaseActionBarActivity {
 					// arguments.
 					idealFragment.setArguments(getIntent().getExtras());
 					getSupportFragmentManager().beginTransaction()
-							.add(R.id.fragment_container, idealFragment).commit();
+							.replace(R.id.fragment_container, idealFragment).commit();
 					break;
 				case 2:
 					gotoClass(GuideMedUpdateActivity.class);
@@ -77,7 +77,7 @@ public class QuickLinkActivity extends BaseActionBarActivity {
 					intentionsFragment.setArguments(getIntent().getExtras());
 					// Hands on the tracker its logAction calls record to; there are no tabs here.
 					intentionsFragment.setScrollTabHolder(this, null);
-					getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, intentionsFragment).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, intentionsFragment).commit();
 
 					break;
 				case 5:
@@ -86,7 +86,7 @@ public class QuickLinkActivity extends BaseActionBarActivity {
 					LibraryFragment libraryFragment = new LibraryFragment();
 
 					libraryFragment.setArguments(getIntent().getExtras());
-					getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, libraryFragment).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, libraryFragment).commit();
 					break;
 				case 6:
 					gotoClass(CommunityActivity.class);

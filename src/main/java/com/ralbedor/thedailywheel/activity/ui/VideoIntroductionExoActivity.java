@@ -54,8 +54,8 @@ public class VideoIntroductionExoActivity extends BaseActionBarActivity implemen
         pref.edit().putLong("videoPosition",0).apply();
 
         // Sets the default locale and resource configuration from the stored "selectedLang" value,
-        // which defaults to "English".
-        Locale myLocale = new Locale(lang);
+        // which defaults to "English", by the language code getLocale gives for it.
+        Locale myLocale = getLocale();
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
         config.locale = myLocale;
@@ -173,7 +173,7 @@ public class VideoIntroductionExoActivity extends BaseActionBarActivity implemen
 
             });
             dialog.show();
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -202,7 +202,7 @@ public class VideoIntroductionExoActivity extends BaseActionBarActivity implemen
         // adding a fragment to the fragment transaction
         transaction.replace(R.id.frameLayout, fragment);
         // committing the transaction
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
     @Override
     public void asyncCallBackFunction(Object caller, HttpResponseVO response, String requestUrl) {

@@ -63,6 +63,11 @@ public class VideoPlayer extends BaseActionBarActivity implements
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();

@@ -90,6 +90,16 @@ public class LiveTest {
         assertEquals("Morning sitting, live", ((TextView) guided.findViewById(R.id.title_video_title)).getText().toString());
         guided.findViewById(R.id.ll_beforeplayed).performClick();
         assertTrue(guided.findViewById(R.id.rl_thumbnail).isShown());
+
+        // Closed, the screen lets go of the live tab's screen receiver.
+        long receivers = screenReceivers();
+        Robolectric.buildActivity(GuideMedUpdateActivity.class).setup().pause().stop().destroy();
+        assertEquals(receivers, screenReceivers());
+    }
+
+    private static long screenReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getBroadcastReceiver() instanceof com.ralbedor.thedailywheel.customviews.ScreenReceiver).count();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -83,5 +84,12 @@ public class MeditationTest {
         assertEquals("Lifetime: 5", text(again, R.id.tv_lifetimecount));
         assertNull(prefs.getString("chant_count", null));
         assertEquals("0", text(again, R.id.tv_counter));
+
+        // Offline, a swipe adds to the count left unsent.
+        prefs.edit().putString("chant_count", "2").apply();
+        ConnectivityManager connectivity = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        swipe(open());
+        assertEquals("3", prefs.getString("chant_count", null));
     }
 }

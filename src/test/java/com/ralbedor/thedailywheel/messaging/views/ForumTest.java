@@ -113,7 +113,7 @@ public class ForumTest {
         Host.signIn("tess@example.org", "Tess Moreau", "secret8");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.net.Uri picture = Host.galleryPicture(null);
+        android.net.Uri picture = Host.galleryPicture();
         OpenForumActivity forum = forum("7102").get();
         View feed = tab(forum, ForumPostsFragment.class);
         feed.findViewById(R.id.image_add_attachment).performClick();
