@@ -68,6 +68,8 @@ public class CommunityPostListAdapterNew extends RecyclerView.Adapter<CommunityP
         if (!TextUtils.isEmpty(myCommunityPostDataList.get(position).getMessage_text())) {
             String message = StringEscapeUtils.unescapeJava(myCommunityPostDataList.get(position).getMessage_text());
             holder.mTextMessage.setText(message);
+        } else {
+            holder.mTextMessage.setText("");
         }
 
         if (!TextUtils.isEmpty(myCommunityPostDataList.get(position).getTime_diff())) {

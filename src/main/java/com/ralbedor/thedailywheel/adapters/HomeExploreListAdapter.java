@@ -86,6 +86,10 @@ public class HomeExploreListAdapter extends BaseAdapter {
 
 					}
 				});
+			} else {
+				// A reused row drops the thumbnail of the item it showed before.
+				Picasso.with(mContext).cancelRequest(viewHolder.mImageTumbnail);
+				viewHolder.mImageTumbnail.setImageDrawable(null);
 			}
 
 		return v;

@@ -92,31 +92,30 @@ public class HomeLiveListAdapter extends BaseAdapter {
             // configure view holder
             viewHolder = new HomeLiveListHolder(rowView);
             rowView.setTag(viewHolder);
-            // The click listener is attached only when a row is inflated, and a recycled row keeps
-            // the one it already has.
-            rowView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                     audioURL = mHomeLiveList.get(position).getAudio_host_sys_url_vimeo();
-                    mtvAudioTitle.setText(mHomeLiveList.get(position).getMedia_lang_title());
-                    try {
-                        // Only a player that is currently playing is paused and released here,
-                        // before initActivityUI builds the next one.
-                        if (audioMediaPlayer != null && audioMediaPlayer.isPlaying()) {
-                            audioMediaPlayer.pause();
-                            audioMediaPlayer.release();
-                            audioMediaPlayer = null;
-                            mivAudioPlay.setImageResource(R.drawable.listen_playicon);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    initActivityUI(mContext, audioURL, audioDuration);
-                }
-            });
         } else {
             viewHolder = (HomeLiveListHolder) rowView.getTag();
         }
+        // The click listener is attached on every bind, so a recycled row plays its new item.
+        rowView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 audioURL = mHomeLiveList.get(position).getAudio_host_sys_url_vimeo();
+                mtvAudioTitle.setText(mHomeLiveList.get(position).getMedia_lang_title());
+                try {
+                    // A player, playing, paused or still preparing, is released here before
+                    // initActivityUI builds the next one.
+                    if (audioMediaPlayer != null) {
+                        if (audioMediaPlayer.isPlaying()) audioMediaPlayer.pause();
+                        audioMediaPlayer.release();
+                        audioMediaPlayer = null;
+                        mivAudioPlay.setImageResource(R.drawable.listen_playicon);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                initActivityUI(mContext, audioURL, audioDuration);
+            }
+        });
         if (mHomeLiveList.get(position).getMedia_lang_title() != null) {
             viewHolder.txt_title.setText(mHomeLiveList.get(position).getMedia_lang_title());
         }
@@ -197,8 +196,8 @@ public class HomeLiveListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // A paused player reports isPlaying() as false, so the tap after a pause takes the
-                // else branch and goes through playAudio. Each pass through playAudio starts
-                // another timeline thread.
+                // else branch and goes through playAudio. Only the first pass through playAudio
+                // starts the timeline thread.
                 if(audioMediaPlayer.isPlaying()){
                     if (!isPaused) {
                         isPaused = true;
@@ -289,8 +288,10 @@ public class HomeLiveListAdapter extends BaseAdapter {
         int minutes = audioMediaPlayer.getDuration() / 1000 / 60;
         int seconds = audioMediaPlayer.getDuration() / 1000 % 60;
         mTextAudioDuration.setText(length);
-        audioSeekbarTimeline = new AudioSeekbarTimeline();
-        new Thread(audioSeekbarTimeline).start();
+        if (audioSeekbarTimeline == null) {
+            audioSeekbarTimeline = new AudioSeekbarTimeline();
+            new Thread(audioSeekbarTimeline).start();
+        }
         OnSeekBarChangeListener o = new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }

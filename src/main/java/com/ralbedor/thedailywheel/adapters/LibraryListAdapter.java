@@ -199,6 +199,7 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String details = "<b>"+vo.getMedia_by() + ": "+ "</b> " + desc;
                 holder.txt_title.setText(vo.getMedia_lang_title());
                 holder.txt_detail1.setText(Html.fromHtml(details));
+                holder.txt_detail1.setVisibility(View.VISIBLE);
 
 
 

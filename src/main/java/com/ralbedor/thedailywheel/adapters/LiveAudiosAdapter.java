@@ -199,7 +199,8 @@ public class LiveAudiosAdapter extends RecyclerView.Adapter<LiveAudiosAdapter.Au
             layoutDownload.setOnClickListener(view -> {
                 // COMPLETED calls onDownloadClick with completed=true, and PAUSED calls
                 // onResumeClick. Any other non-empty state except CANCELED or ERROR does nothing.
-                // Empty, CANCELED and ERROR start a fresh download.
+                // Empty, CANCELED and ERROR start a fresh download. A row on its way out does nothing.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 HomeVO homeVO = dataList.get(getAdapterPosition());
                 String downloadProgress = homeVO.getDownloadState();
                if(!TextUtils.isEmpty(homeVO.getDownloadState()) && downloadProgress.equals(S3Utils.Constants.COMPLETED)){

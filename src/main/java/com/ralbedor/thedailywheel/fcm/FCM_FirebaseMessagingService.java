@@ -172,8 +172,9 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // click_action is the field set by the most recent message that had a notification part. A
-        // data-only message reuses the value left by an earlier one.
-        Intent intent = new Intent(click_action);
+        // data-only message reuses the value left by an earlier one, or opens the intention's
+        // detail when there is none.
+        Intent intent = new Intent(click_action != null ? click_action : "com.ralbedor.thedailywheel.INTENTION_DETAIL");
         intent.putExtra("intention_ref_no", intentionRefNo);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The intention reference number is both the request code and the notification id.
@@ -376,8 +377,9 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
                 .build();
 
         // The content intent carries the whole back stack built above, so leaving the opened
-        // screen steps back through the earlier intents instead of closing the app.
-        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(5423, PendingIntent.FLAG_UPDATE_CURRENT);
+        // screen steps back through the earlier intents instead of closing the app. Its request
+        // code is the notification's id, so an earlier notification keeps its own room.
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = "mandala_chat_message";
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, channelId)

@@ -73,6 +73,8 @@ public class DownloadsPlayerAdapter extends RecyclerView.Adapter<DownloadsPlayer
             // TextUtils.isEmpty treats a null state as empty, so items with no download state are
             // deletable.
             layoutDelete.setOnClickListener(v -> {
+                // A row on its way out does nothing.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 String downloadState = dataList.get(getAdapterPosition()).getDownloadState();
                 // Only items that are not being downloaded can be deleted
                 if (TextUtils.isEmpty(downloadState)) {

@@ -162,6 +162,9 @@ public class FileDownloadService extends Service {
                     throwable.printStackTrace();
                     this.fetch.delete(request.getId());
                 }
+                // The rejected request is passed over and the queue moves on.
+                isDownloading = false;
+                enqueueRequest(null);
             });
         } else {
 
@@ -311,8 +314,6 @@ public class FileDownloadService extends Service {
                     .setSmallIcon(R.drawable.notify_icon)
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setProgress(0, 0, false);
-            isDownloading = false;
-            enqueueRequest(null);
         }
         DownloadRequest downloadRequest = downloadRequestArray.get(notificationId);
         // Failed and cancelled downloads are removed from the database. Every other status is

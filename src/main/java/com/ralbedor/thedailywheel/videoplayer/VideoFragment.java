@@ -700,10 +700,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pla
 
         @Override
         public void onPlayerError(ExoPlaybackException e) {
-            // The live stream has moved past the playback point; the saved position is dropped and
-            // the player is rebuilt to join at the live edge.
+            // The live stream has moved past the playback point; the old player is released, the
+            // saved position is dropped and the player is rebuilt to join at the live edge (the
+            // default position, which initializePlayer seeks to with startPos unset).
             if (isBehindLiveWindow(e)) {
+                releasePlayer();
                 clearStartPosition();
+                startPos = C.TIME_UNSET;
                 initializePlayer();
             } else {
                 // Other errors keep the position so a retry through preparePlayback resumes from

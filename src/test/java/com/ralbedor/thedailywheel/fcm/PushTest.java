@@ -155,6 +155,13 @@ public class PushTest {
         assertTrue(stack[1].getBooleanExtra("autoRefresh", false));
         assertEquals(GroupChatActivity.class.getName(), started(stack[2]));
         assertEquals("-4242", stack[2].getStringExtra("roomid"));
+
+        // A message for another group, a while later, leaves the first notification on its own group.
+        Notification first = latest();
+        Thread.sleep(1100);
+        receive(null, "type", "4", "group_type", "2", "media_type", "0", "group_id", "-4343", "text", "New group message");
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("-4242", shadowOf(first.contentIntent).getSavedIntents()[2].getStringExtra("roomid"));
     }
 
     /** The message of the room that replies to the given one. */

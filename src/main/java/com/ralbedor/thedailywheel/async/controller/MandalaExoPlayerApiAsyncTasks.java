@@ -62,12 +62,12 @@ public class MandalaExoPlayerApiAsyncTasks extends AsyncTask<Void, Void, HttpRes
             if (result.getResponseCode() == 200) {
                     status = true;
             } else {
-                if (result == null) {
+                if (result != null) {
                     try {
                         JSONObject json = new JSONObject(result.getResponse());
                         String errorMsg = json.getString("message");
-                        errorMsg.replaceAll("\"", "");
-                        if (errorMsg == null || errorMsg.trim().contains("") || errorMsg.equalsIgnoreCase("null")) {
+                        errorMsg = errorMsg.replaceAll("\"", "");
+                        if (errorMsg == null || errorMsg.trim().isEmpty() || errorMsg.equalsIgnoreCase("null")) {
                             errorMsg = "Oops, something went wrong! Please try again later.";
                         }
                         result.setError(errorMsg);

@@ -248,13 +248,15 @@ public class CreateGroupActivity extends BaseActionBarActivity implements People
         // The creator is recorded as adminId.
         room.groupInfo.put("adminId", userId);
 
-        // The complete listener fires on both success and failure. On failure, the failure
-        // listener additionally re-enables the button.
+        // The complete listener fires on both success and failure, and goes on to the members only
+        // once the room is written. On failure, the failure listener re-enables the button.
         FirebaseDatabase.getInstance().getReference().child("rooms").child(roomId)
                 .setValue(room).addOnCompleteListener(task -> {
-            addRoomForUser(roomId, 0);
-            // The notification request starts alongside the member writes, not after them.
-            sendNotifications(roomId);
+            if (task.isSuccessful()) {
+                addRoomForUser(roomId, 0);
+                // The notification request starts alongside the member writes, not after them.
+                sendNotifications(roomId);
+            }
             progressBar.setVisibility(View.GONE);
         }).addOnFailureListener(e -> {
             e.printStackTrace();

@@ -379,15 +379,12 @@ public class EditGroupActivity extends BaseActionBarActivity implements GroupMem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On success the group is reloaded from GroupDB so that added members appear. Any other
-        // outcome, including a cancelled add, sets RESULT_CANCELED even after earlier successful
-        // changes.
+        // On success the group is reloaded from GroupDB so that added members appear. A cancelled
+        // add keeps the result of the earlier changes.
         if (requestCode == ADD_MEMBERS_REQUEST && resultCode == RESULT_OK){
             result = RESULT_OK;
             editingGroup = GroupDB.getInstance(this).getGroup(groupId);
             setAdapter();
-        } else {
-            result = RESULT_CANCELED;
         }
     }
 }

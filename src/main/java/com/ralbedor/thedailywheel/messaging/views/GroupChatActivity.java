@@ -122,6 +122,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
     private String mentionedUserId;
     private String mentionedUserName;
     private String messageId;
+    private ChildEventListener messagesListener;
     private String imagePath;
     private String imageFileName;
     /**
@@ -162,6 +163,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
         popUpPostName = findViewById(R.id.pop_up_post_name);
         popUpPostMessage = findViewById(R.id.pop_up_post_message);
         editWriteMessage = findViewById(R.id.editWriteMessage);
+        recyclerMentionSuggestions = findViewById(R.id.recycler_mention_suggestions);
         replyLayout = findViewById(R.id.reply_message_layout);
         ImageView iconExtraOptions = findViewById(R.id.iv_extra_option);
         progressBar = findViewById(R.id.custom_progress);
@@ -213,7 +215,8 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                     Editable message = editWriteMessage.getEditableText();
                     // The whole text still covered by each recorded span is deleted, so a mention
                     // is removed as a unit rather than one character at a time.
-                    for (ForegroundColorSpan span : mentionsToRemove) {
+                    // A copy, as the deletes below come back through this watcher.
+                    for (ForegroundColorSpan span : new ArrayList<>(mentionsToRemove)) {
                         int spanStart = message.getSpanStart(span);
                         int spanEnd = message.getSpanEnd(span);
                         // The span is detached before its text is deleted, so the deletion's own
@@ -262,17 +265,19 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
 
         PopupMenu popupMenu = new PopupMenu(this, iconExtraOptions);
 
-        // Which menu is inflated is decided once, from the groupAdmin and userId values that setUp
-        // has set by this point.
-        if (groupAdmin != null && groupAdmin.equals(userId)) {
-            popupMenu.getMenuInflater().inflate(R.menu.menu_group_admin, popupMenu.getMenu());
-        } else {
-            popupMenu.getMenuInflater().inflate(R.menu.menu_group, popupMenu.getMenu());
-        }
-
         popupMenu.setOnMenuItemClickListener(this::onMenuItemClick);
 
-        iconExtraOptions.setOnClickListener(view -> popupMenu.show());
+        // Which menu is inflated is decided when it is shown, from the groupAdmin and userId
+        // values that setUp has set by then, also when the group came from the server.
+        iconExtraOptions.setOnClickListener(view -> {
+            popupMenu.getMenu().clear();
+            if (groupAdmin != null && groupAdmin.equals(userId)) {
+                popupMenu.getMenuInflater().inflate(R.menu.menu_group_admin, popupMenu.getMenu());
+            } else {
+                popupMenu.getMenuInflater().inflate(R.menu.menu_group, popupMenu.getMenu());
+            }
+            popupMenu.show();
+        });
     }
 
     @Override
@@ -280,7 +285,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
         Intent intent = new Intent();
         // The first member in membersList order is returned, which follows the key order of the
         // group's member map.
-        intent.putExtra("friendsList", membersList.get(0));
+        if (!membersList.isEmpty()) intent.putExtra("friendsList", membersList.get(0));
         setResult(result, intent);
         finish();
     }
@@ -288,7 +293,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
     private void setUp(Group group) {
         String roomName = group.groupInfo.get("name");
         try {
-            groupAdmin = group.groupInfo.get("adminId");
+            groupAdmin = group.groupInfo.get("adminId") != null ? group.groupInfo.get("adminId") : group.groupInfo.get("admin");
             textSubHeading.setText(roomName);
         } catch (Exception e) {
             groupAdmin = group.groupInfo.get("admin");
@@ -319,7 +324,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
             recyclerMessages.setLayoutManager(linearLayoutManager);
             messagesAdapter = new MessagesAdapter(this, membersList, conversations, conversationMap,
                     avatarsMap, false, this);
-            FirebaseDatabase.getInstance().getReference().child("messages")
+            messagesListener = FirebaseDatabase.getInstance().getReference().child("messages")
                     .child(roomId).addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
@@ -395,6 +400,9 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
     @Override
     protected void onDestroy() {
         EasyImage.clearConfiguration(this);
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("messages").child(roomId).removeEventListener(messagesListener);
+        }
         super.onDestroy();
     }
 
@@ -552,7 +560,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                                     .child(userId).child("rooms").child(roomId).removeValue();
                             FirebaseDatabase.getInstance().getReference().child("rooms").child(roomId)
                                     .child("member").child(userId).removeValue()
-                                    .addOnCompleteListener(task -> {
+                                    .addOnSuccessListener(aVoid -> {
                                         GroupDB groupDB = GroupDB.getInstance(this);
                                         groupDB.deleteGroup(roomId);
                                         Toast.makeText(this, getResources().getString(R.string.str_group_left_message),
@@ -585,7 +593,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                             // Removing the room node removes its info and member list together.
                             FirebaseDatabase.getInstance().getReference().child("rooms")
                                     .child(roomId).removeValue()
-                                    .addOnCompleteListener(task -> {
+                                    .addOnSuccessListener(aVoid -> {
                                         GroupDB groupDB = GroupDB.getInstance(this);
                                         groupDB.deleteGroup(roomId);
                                         Toast.makeText(this, getResources().getString(R.string.str_group_deleted_message),
@@ -715,10 +723,10 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
         if (requestUrl.contains(EndPoint.UPLOAD_CHAT_IMAGE)) {
             if (dataResult.equals(true)) {
                 try {
-                    // The server's "filename" becomes the message attachment, and the current
-                    // input text is sent with it.
+                    // The server's "filename" becomes the message attachment, and the caption
+                    // given on the preview is sent with it.
                     JSONObject object = new JSONObject(httpResponseVO.getResponse());
-                    pushMessage(editWriteMessage.getText().toString().trim(),
+                    pushMessage(message,
                             object.getString("filename"));
                 } catch (JSONException e) {
                     Crashlytics.logException(e.getCause());
@@ -870,9 +878,9 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
 
             if (width > 1280) {
                 int nw = 1280;
-                // Integer division is used. For 4000x3000 the factor is 4000/1280 = 3, giving
-                // 1280x1000. For 1920x1080 the factor is 1, so the height stays 1080.
-                int nh = (bheight / (width / nw));
+                // The height keeps the aspect ratio: 4000x3000 gives 1280x960, 1920x1080 gives
+                // 1280x720.
+                int nh = (int) ((long) bheight * nw / width);
                 bitmap = Bitmap.createScaledBitmap(bitmap, nw, nh, false);
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -365,7 +365,8 @@ public class OpenForumActivity extends BaseActionBarActivity implements SelectAt
             }
         };
         Log.d(TAG, "fetchMessages: Added message event listener");
-        messagesDatabaseReference.addChildEventListener(chatMessageEventListener);
+        // A screen already closed, before the room was read, attaches nothing.
+        if (!isDestroyed()) messagesDatabaseReference.addChildEventListener(chatMessageEventListener);
     }
 
     @Override

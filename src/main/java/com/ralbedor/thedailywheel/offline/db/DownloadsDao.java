@@ -30,7 +30,7 @@ public interface DownloadsDao {
     @Query("SELECT * FROM downloadrequest WHERE download_language = :lang AND download_state = 'COMPLETED'")
     List<DownloadRequest> fetchAllCompleted(String lang);
 
-    @Query("SELECT * FROM downloadrequest WHERE download_language = :lang AND download_state = 'COMPLETED' OR download_state = 'IN_PROGRESS'")
+    @Query("SELECT * FROM downloadrequest WHERE download_language = :lang AND (download_state = 'COMPLETED' OR download_state = 'IN_PROGRESS')")
     List<DownloadRequest> fetchAll(String lang);
 
 }

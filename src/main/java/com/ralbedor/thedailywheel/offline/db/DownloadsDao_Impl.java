@@ -254,7 +254,7 @@ public final class DownloadsDao_Impl implements DownloadsDao {
   public List<DownloadRequest> fetchAll(String lang) {
     // This text must match the query declared on DownloadsDao.fetchAll. Keep the two identical if
     // either changes.
-    final String _sql = "SELECT * FROM downloadrequest WHERE download_language = ? AND download_state = 'COMPLETED' OR download_state = 'IN_PROGRESS'";
+    final String _sql = "SELECT * FROM downloadrequest WHERE download_language = ? AND (download_state = 'COMPLETED' OR download_state = 'IN_PROGRESS')";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (lang == null) {

@@ -188,6 +188,11 @@ public class CommunityTest {
         adminChat.findViewById(R.id.iv_extra_option).performClick();
         assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.leave));
         String groupId = adminChat.getIntent().getStringExtra("roomid");
+        // Where the group is not stored yet, it comes from the server, and the admin menu still shows.
+        com.ralbedor.thedailywheel.messaging.data.GroupDB.getInstance(adminChat).deleteGroup(groupId);
+        GroupChatActivity fetched = (GroupChatActivity) Host.open(adminChat.getIntent());
+        fetched.findViewById(R.id.iv_extra_option).performClick();
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete));
 
         Host.signIn("yara@example.org", "Yara Nasser", "secret8");
         ActivityController<CommunityActivity> community = community();

@@ -1,6 +1,7 @@
 package com.ralbedor.thedailywheel.messaging.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,13 @@ public class ForumTest {
         assertEquals(View.VISIBLE, suggestions.getVisibility());
         assertEquals(1, suggestions.getAdapter().getItemCount());
         suggestions.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 720, 400);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // A backspace inside the mention erases it whole; it is then chosen again.
+        android.text.Editable box = ((EditText) feed.findViewById(R.id.editWriteMessage)).getText();
+        box.delete(box.toString().indexOf("Diaz") + 3, box.toString().indexOf("Diaz") + 4);
+        assertFalse(box.toString(), box.toString().contains("Rosa"));
+        box.append("@");
         suggestions.layout(0, 0, 720, 400);
         suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
         send(feed, "thank you");

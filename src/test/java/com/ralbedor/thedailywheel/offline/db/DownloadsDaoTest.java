@@ -36,6 +36,10 @@ public class DownloadsDaoTest {
         assertEquals(1, dao.delete(row(2, "e", null)));
         assertEquals(1, dao.fetchAllCompleted("e").size());
         assertEquals(1, dao.fetchAllCompleted("f").size());
+
+        // Downloads under way in another language are not this language's.
+        dao.insertAll(row(4, "f", "IN_PROGRESS"));
+        assertEquals(1, dao.fetchAll("e").size());
         db.close();
     }
 }

@@ -135,29 +135,31 @@ public class AddMembersAdapter extends RecyclerView.Adapter<AddMembersAdapter.It
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<FriendModel> filtered;
                 FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list. Otherwise names match by case-insensitive
                 // substring, so "an" matches "Ana" and "Joan".
                 if (charString.isEmpty()) {
-                    listFriendTemp = listFriend;
+                    filtered = listFriend;
                 } else {
                     ArrayList<FriendModel> filteredList = new ArrayList<>();
                     for (FriendModel listread : listFriend) {
                         if (listread.name.toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(listread);
                     }
-                    listFriendTemp = filteredList;
+                    filtered = filteredList;
                 }
 
-                filterResults.values = listFriendTemp;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // With no match, the listener gets false and the view is not notified.
+                // With no match, the listener gets false; the list is replaced and redrawn either way.
                 if (((ArrayList<FriendModel>) filterResults.values).size() == 0) {
-                    listFriendTemp.clear();
+                    listFriendTemp = (ArrayList<FriendModel>) filterResults.values;
+                    notifyDataSetChanged();
                     listener.searchResult(false);
                 } else {
                     listFriendTemp = (ArrayList<FriendModel>) filterResults.values;

@@ -135,29 +135,31 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<FriendModel> filtered;
                 FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list. Otherwise names match by case-insensitive
                 // substring, so "an" matches "Ana" and "Joan".
                 if (charString.isEmpty()) {
-                    filteredFriendsList = usersList;
+                    filtered = usersList;
                 } else {
                     ArrayList<FriendModel> filteredList = new ArrayList<>();
                     for (FriendModel listread : usersList) {
                         if (listread.name.toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(listread);
                     }
-                    filteredFriendsList = filteredList;
+                    filtered = filteredList;
                 }
 
-                filterResults.values = filteredFriendsList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // With no match, the listener gets false and the view is not notified.
+                // With no match, the listener gets false; the list is replaced and redrawn either way.
                 if (((ArrayList<FriendModel>) filterResults.values).size() == 0) {
-                    filteredFriendsList.clear();
+                    filteredFriendsList = (ArrayList<FriendModel>) filterResults.values;
+                    notifyDataSetChanged();
                     listener.searchResult(false);
                 } else {
                     filteredFriendsList = (ArrayList<FriendModel>) filterResults.values;

@@ -100,8 +100,9 @@ public class MentionSuggestionsAdapter extends RecyclerView.Adapter<MentionSugge
                 // An empty constraint restores the full member list. Otherwise names are matched
                 // case-insensitively, so "an" matches both "Dana" and "Anita".
                 String charString = constraint.toString();
+                ArrayList<RoomMember> filtered;
                 if (charString.isEmpty()) {
-                    filteredRoomMembers = membersList;
+                    filtered = membersList;
                 } else {
                     ArrayList<RoomMember> filterList = new ArrayList<>();
                     for (RoomMember member : membersList) {
@@ -111,11 +112,11 @@ public class MentionSuggestionsAdapter extends RecyclerView.Adapter<MentionSugge
                         }
                     }
 
-                    filteredRoomMembers = filterList;
+                    filtered = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredRoomMembers;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -132,7 +132,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                         // indexOf gives 4, so the span covers 3..7, which is "@Ann".
                         int start = message.text.indexOf(roomMember.name);
                         if (start != -1) {
-                            spannableMessage.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_color)), start - 1, start + roomMember.name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableMessage.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_color)), Math.max(0, start - 1), start + roomMember.name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             Log.d(TAG, "onBindViewHolder: Invalid mention");
                         }

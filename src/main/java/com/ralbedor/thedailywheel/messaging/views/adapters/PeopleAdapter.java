@@ -113,10 +113,11 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ItemFriend
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<FriendModel> filtered;
                 if (charString.isEmpty()) {
                     // An empty constraint restores the full list. Otherwise names are matched by
                     // case-insensitive substring.
-                    filteredFriendsList = usersList;
+                    filtered = usersList;
                 } else {
                     ArrayList<FriendModel> filterList = new ArrayList<>();
                     for (FriendModel friend : usersList) {
@@ -126,21 +127,22 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ItemFriend
                         }
                     }
 
-                    filteredFriendsList = filterList;
+                    filtered = filterList;
                 }
 
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredFriendsList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // On an empty result, the current list object is cleared in place without a notify
-                // call, and the listener is told nothing matched.
+                // The list is replaced and redrawn; on an empty result the listener is also told
+                // nothing matched.
                 if (((ArrayList<FriendModel>) results.values).size() == 0) {
-                    filteredFriendsList.clear();
+                    filteredFriendsList = (ArrayList<FriendModel>) results.values;
+                    notifyDataSetChanged();
                     listener.searchResult(false);
                 } else {
                     filteredFriendsList = (ArrayList<FriendModel>) results.values;

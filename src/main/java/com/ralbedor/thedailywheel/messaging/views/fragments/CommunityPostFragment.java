@@ -217,7 +217,8 @@ public class CommunityPostFragment extends ScrollTabHolderFragment implements Vi
                 boolean textRemoved = false;
                 if (!mentionsToRemove.isEmpty()) {
                     Editable message = getEditableText();
-                    for (ForegroundColorSpan foregroundSpan : mentionsToRemove) {
+                    // A copy, as the deletes below come back through this watcher.
+                    for (ForegroundColorSpan foregroundSpan : new ArrayList<>(mentionsToRemove)) {
                         int spanStart = message.getSpanStart(foregroundSpan);
                         int spanEnd = message.getSpanEnd(foregroundSpan);
                         message.removeSpan(foregroundSpan);

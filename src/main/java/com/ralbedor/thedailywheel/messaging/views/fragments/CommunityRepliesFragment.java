@@ -186,9 +186,9 @@ public class CommunityRepliesFragment extends Fragment implements MessagesAdapte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessagePostEvent(ChatEvent event) {
         // uid is user_ref_no from the "MANDALA KIT" preferences as decimal text, "0" if unset;
-        // matching uses contains, so senderId "u1234" matches uid 1234.
+        // a reply is this user's when its senderId is that same text.
         String uid = String.valueOf(getContext().getSharedPreferences("MANDALA KIT", Context.MODE_PRIVATE).getInt("user_ref_no", 0));
-        if ((event.getMessage().senderId != null) && event.getMessage().senderId.contains(uid)) {
+        if ((event.getMessage().senderId != null) && event.getMessage().senderId.equals(uid)) {
             conversations.add(event.getMessage());
             conversationMap.put(event.getMessageKey(), event.getMessage());
             // The message was just appended, so it sits at the last index: the third reply is

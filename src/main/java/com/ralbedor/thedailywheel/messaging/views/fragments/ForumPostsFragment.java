@@ -234,7 +234,8 @@ public class ForumPostsFragment extends ScrollTabHolderFragment implements View.
                 boolean changed = false;
                 if (!mentionsToRemove.isEmpty()) {
                     Editable text = editWriteMessage.getEditableText();
-                    for (ForegroundColorSpan span : mentionsToRemove) {
+                    // A copy, as the deletes below come back through this watcher.
+                    for (ForegroundColorSpan span : new ArrayList<>(mentionsToRemove)) {
                         int spanStart = text.getSpanStart(span);
                         int spanEnd = text.getSpanEnd(span);
                         // The span is detached before its text is deleted, so the delete's own
