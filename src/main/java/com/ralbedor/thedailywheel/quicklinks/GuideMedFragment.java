@@ -64,6 +64,8 @@ public class GuideMedFragment extends BaseActionBarActivity {
 	int count = 0;
 	SharedPreferences prefs;
 	Boolean isFinished = false;
+	// A page is on its way, or the last one came back empty.
+	boolean isLoading, isLastPage;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,7 @@ public class GuideMedFragment extends BaseActionBarActivity {
 
 		this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
+		this.phoneStateListener = new PhoneListener(getApplicationContext());
 		this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -201,7 +204,9 @@ public class GuideMedFragment extends BaseActionBarActivity {
 			public void onBottomReached() {
 				System.out.println("page at scroll end" + count);
 				// The counter moves on before the request so that page_no asks for the next page.
-				// Every bottom-reached event sends one request.
+				// A bottom-reached event sends no request while a page is on its way or after the
+				// last page.
+				if (isLoading || isLastPage) return;
 				count++;
 				sendApiRequest();
 			}
@@ -247,6 +252,7 @@ public class GuideMedFragment extends BaseActionBarActivity {
 			// Reset to page 0 and an empty list, because setLiveUIelements appends. Without this,
 			// a reload would repeat entries.
 			count = 0;
+			isLastPage = false;
 			liveList = new ArrayList<HomeVO>();
 			createUIElements();
 			sendApiRequest();
@@ -316,7 +322,7 @@ public class GuideMedFragment extends BaseActionBarActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.telephonyManager != null) {
-			this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 
 		if (mReceiver != null) {
@@ -363,6 +369,7 @@ public class GuideMedFragment extends BaseActionBarActivity {
 				userObj.put("is_user_subscribed", "0");
 			}
 			new MandalaApiAsyncTasks(EndPoint.MEDIA_LIST_URL_V3, userObj, this).execute();
+			isLoading = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -380,6 +387,7 @@ public class GuideMedFragment extends BaseActionBarActivity {
 			}.getType();
 
 			ArrayList<HomeVO> liveListTemp = (ArrayList<HomeVO>) gson.fromJson(responseData.toString(), listType);
+			isLastPage = liveListTemp.isEmpty();
 
 			// Each page is appended, and a new adapter is built over the whole accumulated list.
 			liveList.addAll(liveListTemp);
@@ -399,6 +407,7 @@ public class GuideMedFragment extends BaseActionBarActivity {
 		// Only responses whose method name contains the media list endpoint are handled. Status
 		// must equal Boolean true to count as success.
 		if (methodName.contains(EndPoint.MEDIA_LIST_URL_V3)) {
+			isLoading = false;
 			if (status.equals(true)) {
 				setLiveUIelements(response);
 			} else {

@@ -92,7 +92,7 @@ public class IdeasFragment extends ScrollTabHolderFragment implements AsyncCallB
             public void onBottomReached() {
                 System.out.println("page at scroll end" + count);
                 // The page number is incremented before the request, so the page_no sent is the
-                // next unloaded page.
+                // next unloaded page; a request that fails steps it back.
                 count = count + 1;
                 customListScreens();
             }
@@ -150,6 +150,9 @@ public class IdeasFragment extends ScrollTabHolderFragment implements AsyncCallB
                 e.printStackTrace();
             }
         }else {
+            // The page is not loaded, so the next bottom-reached event asks for it again.
+            count = count - 1;
+            hideProgress();
             showErrorMessage(getResources().getString(R.string.str_no_network));
         }
     }
@@ -196,6 +199,8 @@ public class IdeasFragment extends ScrollTabHolderFragment implements AsyncCallB
                 // catches every exception.
                 hideProgress();
             } else {
+                count = count - 1;
+                hideProgress();
                 showErrorMessage("Oops, something went wrong! Please try again later.");
             }
         }

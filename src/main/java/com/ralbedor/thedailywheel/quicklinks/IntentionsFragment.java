@@ -103,7 +103,8 @@ public class IntentionsFragment extends ScrollTabHolderFragment {
         aa.setDropDownViewResource(R.layout.text_spinner_row);
 
 
-        mtvTime.setText("hh:mm");
+        // A hint, so that a reminder never picked reads as empty.
+        mtvTime.setHint("hh:mm");
 
 
         // Strips any newlines from the intention title
@@ -123,9 +124,10 @@ public class IntentionsFragment extends ScrollTabHolderFragment {
                 int end = s.length();
 
                 // Walks from the end toward the start so that removing a character does not shift
-                // the indices of characters not yet checked.
+                // the indices of characters not yet checked. A removal comes back through this
+                // watcher, which removes the rest, so indices past the new end are passed over.
                 for (int i = end; i > 0; i--) {
-                    if (s.subSequence(i - 1, i).toString().equals("\n"))
+                    if (i <= s.length() && s.subSequence(i - 1, i).toString().equals("\n"))
                         s.replace(i - 1, i, "");
                 }
             }

@@ -129,7 +129,7 @@ public class LibraryFragment extends ScrollTabHolderFragment implements AsyncCal
 
     /**
      * Gate for favourite changes: addFavorites sends only while this is true and clears it once a
-     * request is sent. It becomes true again only when a removal response ("0\n") arrives in
+     * request is sent. It becomes true again when the reply, whatever it is, arrives in
      * asyncCallBackFunction.
      */
     private boolean flag = true;
@@ -150,12 +150,12 @@ public class LibraryFragment extends ScrollTabHolderFragment implements AsyncCal
                 }
             }
         } else if (strURL.contains(EndPoint.ADD_FAV_URL)) {
+            flag = true;
             if (sucessStatus.equals(true)) {
                 // A reply of exactly "0\n", trailing newline included, counts as a removal. Any
                 // other successful body is reported as an addition.
                 if (vo.getResponse().equals("0\n")) {
                     showMessage(getResources().getString(R.string.INFO_FAVORITE_REMOVED_SUCCESSFULLY));
-                    flag = true;
                     // The list is cleared and paging restarts at 0 so the removed item disappears.
                     // Views must be cleared before the reload because pages are only ever
                     // appended.

@@ -74,6 +74,9 @@ public class LibraryFragmentNew extends ScrollTabHolderFragment implements Async
         rv_library = (RecyclerView) rootView.findViewById(R.id.recycler_view_library);
         progress = rootView.findViewById(R.id.custom_progress);
 
+        // A new view starts the list again from the first page.
+        count = 0;
+        libArr.clear();
         sendApiRequest();
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getActivity().getApplicationContext());
@@ -119,9 +122,14 @@ public class LibraryFragmentNew extends ScrollTabHolderFragment implements Async
     @Override
     public void asyncCallBackFunction(Object isSuccess, HttpResponseVO httpResponse, String endPointURL) {
         // Only favourites responses whose flag equals Boolean true reach the list. Other endpoints
-        // sharing this callback, and failed calls, are ignored.
+        // sharing this callback are ignored. A failed page hides the spinner and is asked for
+        // again by the next load-more.
         if (endPointURL.contains(EndPoint.FAVORITES_URL) && isSuccess.equals(true)) {
             setLibraryUIelements(httpResponse);
+        } else if (endPointURL.contains(EndPoint.FAVORITES_URL)) {
+            count--;
+            isValueSet = true;
+            progress.setVisibility(View.GONE);
         }
 
     }

@@ -152,7 +152,7 @@ public class MyPostFragment extends ScrollTabHolderFragment implements AsyncCall
         // Stored so onResume and load-more send a request only while this tab is showing.
         this.isVisibleToUser = isVisibleToUser;
 
-        if(isVisibleToUser) {
+        if(isVisibleToUser && progress != null) {
             if (isLoggedIn()) {
                 progress.setVisibility(View.VISIBLE);
             } else {

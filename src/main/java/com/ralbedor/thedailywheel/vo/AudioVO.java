@@ -388,15 +388,14 @@ public class AudioVO {
     }
 
     /**
-     * Reverses audioConvertToString() and needs at least four '~'-separated parts. split drops
-     * trailing empty strings, so "12~v1~3:05~" yields three parts and index 3 throws
-     * ArrayIndexOutOfBoundsException. A '~' inside any value shifts every later part. Fields not
-     * carried in the string stay null.
+     * Reverses audioConvertToString() and needs at least four '~'-separated parts. Trailing empty
+     * parts are kept, so "12~v1~3:05~" gives an empty title. A '~' inside any value shifts every
+     * later part. Fields not carried in the string stay null.
      */
     public AudioVO(String strAudioVO)
     {
 
-        String[] strBookToUse = strAudioVO.split("~");
+        String[] strBookToUse = strAudioVO.split("~", -1);
 
         // Throws NumberFormatException when part 0 is not an integer. This includes the text
         // "null" written for a null media_ref_no.

@@ -88,19 +88,20 @@ public class BookVO {
     /**
      * Needs at least five '~'-separated parts; fewer throws ArrayIndexOutOfBoundsException. A '~'
      * inside a name, author or summary shifts the later parts. book_tag is not in the string and
-     * stays null.
+     * stays null. The languages come back from their List.toString form, "[en, hi]".
      */
     public BookVO(String strBookVO)
     {
 
-        String[] strBookToUse = strBookVO.split("~");
+        String[] strBookToUse = strBookVO.split("~", -1);
 
+        book_ref_no = strBookToUse[0].equals("null") ? null : Integer.valueOf(strBookToUse[0]);
         book_name = strBookToUse[1];
         book_author = strBookToUse[2];
         book_summary = strBookToUse[3];
         // Arrays.asList gives a fixed-size list: add or remove throws
         // UnsupportedOperationException, while set still works.
-        languages = Arrays.asList(strBookToUse[4].split(","));
+        languages = Arrays.asList(strBookToUse[4].replaceAll("[\\[\\]]", "").split(",\\s*"));
 
 
     }

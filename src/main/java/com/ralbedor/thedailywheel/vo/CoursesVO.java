@@ -111,12 +111,12 @@ public class CoursesVO {
 	}
 
 	/**
-	 * String.split drops trailing empty parts, so if the last fields are empty, rec is shorter and
-	 * rec[7] throws. A "~" inside any field shifts every later field. rec[0] is not read, so
-	 * course_ref_no stays null.
+	 * Trailing empty fields are kept. A "~" inside any field shifts every later field. rec[0] is
+	 * the course_ref_no, "null" when it was not set.
 	 */
 	public CoursesVO(String course) {
-		String[] rec = course.split("~");
+		String[] rec = course.split("~", -1);
+		this.course_ref_no = rec[0].equals("null") ? null : Integer.valueOf(rec[0]);
 		this.course_name = rec[1];
 		this.course_date_text = rec[2];
 		this.course_address = rec[3];

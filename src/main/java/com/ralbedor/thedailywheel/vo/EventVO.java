@@ -136,12 +136,12 @@ public class EventVO {
 	}
 
 	/**
-	 * rec[0] is not read, so event_ref_no keeps the int default 0. Trailing empty fields are
-	 * dropped by split, which makes rec[7] throw. A "~" in any text field misaligns the later
-	 * fields.
+	 * rec[0] is the event_ref_no. Trailing empty fields are kept. A "~" in any text field
+	 * misaligns the later fields.
 	 */
 	public EventVO(String event) {
-		String[] rec = event.split("~");
+		String[] rec = event.split("~", -1);
+		this.event_ref_no = Integer.parseInt(rec[0]);
 		this.event_name = rec[1];
 		this.event_date_text = rec[2];
 		this.event_address = rec[3];

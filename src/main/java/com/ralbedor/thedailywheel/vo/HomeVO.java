@@ -567,4 +567,10 @@ public class HomeVO implements Parcelable {
         HomeVO rhs = (HomeVO) obj;
         return this.media_ref_no == rhs.media_ref_no;
     }
+
+    /** The same number as equals uses, so equal items hash alike. */
+    @Override
+    public int hashCode() {
+        return media_ref_no;
+    }
 }

@@ -438,11 +438,11 @@ public class MediaVO {
 		// A JSONException from any key ends the reading at that key. Fields read earlier keep
 		// their values, every later key is skipped, and the caller gets a partly filled object
 		// with no error. So the order of the checks below decides which fields survive one bad
-		// value. has() is also true for a key holding JSON null, and getInt throws on such a key.
+		// value. An integer key holding JSON null is passed over like an absent one.
 		try {
 			// getInt accepts a number or a numeric string and truncates a fraction, so 12.9
 			// becomes 12. Any other value throws and stops the reading here.
-			if (jsonObject.has("media_ref_no")) {
+			if (!jsonObject.isNull("media_ref_no")) {
 				this.media_ref_no = jsonObject.getInt("media_ref_no");
 			}
 			if (jsonObject.has("content_obj_type_cd")) {
@@ -453,13 +453,13 @@ public class MediaVO {
 				this.video_version_present = jsonObject
 						.getString("video_version_present");
 			}
-			if (jsonObject.has("media_group_no")) {
+			if (!jsonObject.isNull("media_group_no")) {
 				this.media_group_no = jsonObject.getInt("media_group_no");
 			}
-			if (jsonObject.has("media_group_seq")) {
+			if (!jsonObject.isNull("media_group_seq")) {
 				this.media_group_seq = jsonObject.getInt("media_group_seq");
 			}
-			if (jsonObject.has("media_multi_lang_detail_ref_no")) {
+			if (!jsonObject.isNull("media_multi_lang_detail_ref_no")) {
 				this.media_multi_lang_detail_ref_no = jsonObject
 						.getInt("media_multi_lang_detail_ref_no");
 			}
@@ -493,14 +493,14 @@ public class MediaVO {
 				this.audio_version_present = jsonObject
 						.getString("audio_version_present");
 			}
-			if (jsonObject.has("price_cd")) {
+			if (!jsonObject.isNull("price_cd")) {
 				this.price_cd = jsonObject.getInt("price_cd");
 			}
 			if (jsonObject.has("media_length")) {
 				this.media_length = jsonObject.getString("media_length");
 			}
-			if (jsonObject
-					.has("video_orig_file_for_download_storage_ref_no")) {
+			if (!jsonObject
+					.isNull("video_orig_file_for_download_storage_ref_no")) {
 				this.video_orig_file_for_download_storage_ref_no = jsonObject
 						.getInt("video_orig_file_for_download_storage_ref_no");
 			}
@@ -508,15 +508,15 @@ public class MediaVO {
 				this.text_version_present = jsonObject
 						.getString("text_version_present");
 			}
-			if (jsonObject
-					.has("audio_orig_file_for_download_storage_ref_no")) {
+			if (!jsonObject
+					.isNull("audio_orig_file_for_download_storage_ref_no")) {
 				this.audio_orig_file_for_download_storage_ref_no = jsonObject
 						.getInt("audio_orig_file_for_download_storage_ref_no");
 			}
 			if (jsonObject.has("lang_cd")) {
 				this.lang_cd = jsonObject.getString("lang_cd");
 			}
-			if (jsonObject.has("media_release_no")) {
+			if (!jsonObject.isNull("media_release_no")) {
 				this.media_release_no = jsonObject.getInt("media_release_no");
 			}
 			if (jsonObject.has("download_allowed")) {
@@ -527,7 +527,7 @@ public class MediaVO {
 				this.media_lang_title = jsonObject
 						.getString("media_lang_title");
 			}
-			if (jsonObject.has("text_file_storage_ref_no")) {
+			if (!jsonObject.isNull("text_file_storage_ref_no")) {
 				this.text_file_storage_ref_no = jsonObject
 						.getInt("text_file_storage_ref_no");
 			}
@@ -535,7 +535,7 @@ public class MediaVO {
 				this.video_host_sys_embed_tag = jsonObject
 						.getString("video_host_sys_embed_tag");
 			}
-			if (jsonObject.has("thumbnail_storage_ref_no")) {
+			if (!jsonObject.isNull("thumbnail_storage_ref_no")) {
 				this.thumbnail_storage_ref_no = jsonObject
 						.getInt("thumbnail_storage_ref_no");
 			}

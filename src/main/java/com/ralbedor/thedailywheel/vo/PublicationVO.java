@@ -25,18 +25,18 @@ public class PublicationVO {
 	private String publication_summary;
 
 	/**
-	 * Expects at least five '~'-separated parts. Part 0 is skipped, so publication_ref_no stays
-	 * null; parts 1–3 are name, author and summary, and part 4 is a comma list. For example,
-	 * "7~N~A~S~en,hi" gives languages [en, hi]. split drops trailing empties, so "7~N~A~S~" throws
-	 * ArrayIndexOutOfBoundsException. Arrays.asList returns a fixed-size list, so add and remove
-	 * on it throw.
+	 * Expects at least five '~'-separated parts. Part 0 is publication_ref_no; parts 1–3 are name,
+	 * author and summary, and part 4 is a comma list, bracketed or not. For example,
+	 * "7~N~A~S~[en, hi]" gives languages [en, hi]. Arrays.asList returns a fixed-size list, so add
+	 * and remove on it throw.
 	 */
 	public PublicationVO(String publication_string){
-		String[] publication = publication_string.split("~");
+		String[] publication = publication_string.split("~", -1);
+		this.publication_ref_no = publication[0];
 		this.publication_name = publication[1];
 		this.publication_author = publication[2];
 		this.publication_summary = publication[3];
-		this.languages = Arrays.asList(publication[4].split(","));
+		this.languages = Arrays.asList(publication[4].replaceAll("[\\[\\]]", "").split(",\\s*"));
 	}
 	public String getIs_favourite() {
 		return is_favourite;
@@ -77,7 +77,7 @@ public class PublicationVO {
 
 	/**
 	 * Null fields print as "null". languages is written through List.toString, for example "[en,
-	 * hi]", so parsing the result back yields "[en" and " hi]".
+	 * hi]", which the parsing constructor reads back as en and hi.
 	 */
 	public String convertToString(){
 		String publication_string = new StringBuffer().append(publication_ref_no).append("~")

@@ -66,7 +66,10 @@ public class QuickLinksTest {
         assertEquals(intentions.getString(R.string.err_intention), Host.dialogMessage());
         Host.pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
 
-        Host.type(intentions, R.id.et_intention_title, "Be patient\nwith my sister");
+        Host.type(intentions, R.id.et_intention_title, "Be patient\nwith my sister\n\n");
+        intentions.findViewById(R.id.tv_intent_save).performClick();
+        assertEquals(intentions.getString(R.string.err_reminder), Host.dialogMessage());
+        Host.pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         intentions.findViewById(R.id.ll_remainder).performClick();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(7, 5);
         Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -76,6 +76,7 @@ public class ExploreTest {
         ExpSubCatDetailActivity detail = Host.next(publications);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_publication).getVisibility());
         assertEquals("The open hand", ((TextView) detail.findViewById(R.id.txt_pub_title)).getText().toString().replace("Title: ", ""));
+        assertEquals("English, French", ((TextView) detail.findViewById(R.id.txt_publication_lang)).getText().toString());
     }
 
     @Test
