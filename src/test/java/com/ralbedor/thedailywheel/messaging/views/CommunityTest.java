@@ -120,7 +120,7 @@ public class CommunityTest {
     }
 
     @Test
-    public void theFeedTakesAPostAndAGroupIsCreatedRenamedGrownShrunkAndDeleted() {
+    public void theFeedTakesAPostAndAGroupIsCreatedRenamedGrownShrunkAndDeleted() throws Exception {
         int uma = Host.signIn("uma@example.org", "Uma Rao", "secret8");
         int wes = Host.signIn("wes@example.org", "Wes Hall", "secret8");
         Host.signIn("vic@example.org", "Vic Lee", "secret8");
@@ -137,6 +137,27 @@ public class CommunityTest {
         assertEquals("Walkers", ((TextView) chat.findViewById(R.id.tv_subheading)).getText().toString());
         String groupId = chat.getIntent().getStringExtra("roomid");
         assertEquals(groupId, read("users/" + uma + "/rooms/" + groupId));
+
+        // A picture goes to the group with the caption given on its preview.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.net.Uri picture = Host.galleryPicture();
+        chat.findViewById(R.id.image_add_attachment).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
+        Host.settle();
+        ShadowActivity host = shadowOf(chat);
+        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+        Host.settle();
+        Intent preview = host.getNextStartedActivityForResult().intent;
+        UploadImageActivity upload = (UploadImageActivity) Host.open(preview);
+        Host.type(upload, R.id.editWriteMessage, "Our path");
+        upload.findViewById(R.id.btnSend).performClick();
+        host.receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        Host.settle();
+        RecyclerView messages = chat.findViewById(R.id.recycler_messages);
+        messages.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 720, 1200);
+        assertEquals("Our path", ((TextView) messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_message)).getText().toString());
 
         chat.findViewById(R.id.iv_extra_option).performClick();
         menu(R.id.edit);
@@ -166,6 +187,11 @@ public class CommunityTest {
         assertEquals(edit.getString(R.string.str_participant_removed), ShadowToast.getTextOfLatestToast());
         assertNull(read("users/" + uma + "/rooms/" + groupId));
         assertEquals(2, members.getAdapter().getItemCount());
+        // Adding members opened and left without a change keeps the changes made before.
+        edit.findViewById(R.id.layoutAddMembers).performClick();
+        AddMembersActivity none = openForResult(edit);
+        none.onBackPressed();
+        returnResult(edit, none);
         edit.onBackPressed();
         returnResult(chat, edit);
         assertEquals("Morning walkers", ((TextView) chat.findViewById(R.id.tv_subheading)).getText().toString());
