@@ -108,6 +108,28 @@ public final class Host {
         return uri;
     }
 
+    /**
+     * A gallery picture chosen through the attach button of the screen's chat, then sent from its
+     * preview with the caption.
+     */
+    public static void sendPicture(Activity screen, android.view.View attach, String caption) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.net.Uri picture = galleryPicture();
+        attach.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
+        settle();
+        org.robolectric.shadows.ShadowActivity host = shadowOf(screen);
+        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+        settle();
+        Intent preview = host.getNextStartedActivityForResult().intent;
+        Activity upload = open(preview);
+        type(upload, R.id.editWriteMessage, caption);
+        upload.findViewById(R.id.btnSend).performClick();
+        host.receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        settle();
+    }
+
     /** A paid subscription, as only the tests may set it. */
     public static void subscribe() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MANDALA KIT", 0).edit()

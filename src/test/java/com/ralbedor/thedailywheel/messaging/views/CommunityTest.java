@@ -139,21 +139,7 @@ public class CommunityTest {
         assertEquals(groupId, read("users/" + uma + "/rooms/" + groupId));
 
         // A picture goes to the group with the caption given on its preview.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.net.Uri picture = Host.galleryPicture();
-        chat.findViewById(R.id.image_add_attachment).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
-        Host.settle();
-        ShadowActivity host = shadowOf(chat);
-        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
-        Host.settle();
-        Intent preview = host.getNextStartedActivityForResult().intent;
-        UploadImageActivity upload = (UploadImageActivity) Host.open(preview);
-        Host.type(upload, R.id.editWriteMessage, "Our path");
-        upload.findViewById(R.id.btnSend).performClick();
-        host.receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
-        Host.settle();
+        Host.sendPicture(chat, chat.findViewById(R.id.image_add_attachment), "Our path");
         RecyclerView messages = chat.findViewById(R.id.recycler_messages);
         messages.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         messages.layout(0, 0, 720, 1200);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -119,31 +117,16 @@ public class ForumTest {
     @Test
     public void aPictureFromTheGalleryIsPostedWithItsCaptionAndOpensFullScreen() throws Exception {
         Host.signIn("tess@example.org", "Tess Moreau", "secret8");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.net.Uri picture = Host.galleryPicture();
         OpenForumActivity forum = forum("7102").get();
         View feed = tab(forum, ForumPostsFragment.class);
-        feed.findViewById(R.id.image_add_attachment).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
-        Host.settle();
-        ShadowActivity host = shadowOf(forum);
-        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
-        Host.settle();
-
-        Intent preview = host.getNextStartedActivityForResult().intent;
-        UploadImageActivity upload = (UploadImageActivity) Host.open(preview);
-        Host.type(upload, R.id.editWriteMessage, " My garden ");
-        upload.findViewById(R.id.btnSend).performClick();
-        host.receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
-        Host.settle();
+        Host.sendPicture(forum, feed.findViewById(R.id.image_add_attachment), " My garden ");
 
         assertEquals(1, count(feed));
         View post = row(feed, 0);
         assertEquals("My garden", ((TextView) post.findViewById(R.id.text_message)).getText().toString());
         assertEquals(View.VISIBLE, post.findViewById(R.id.image_post).getVisibility());
         post.findViewById(R.id.image_post).performClick();
-        Intent fullScreen = host.getNextStartedActivity();
+        Intent fullScreen = shadowOf(forum).getNextStartedActivity();
         assertEquals(FullImageViewActivity.class.getName(), fullScreen.getComponent().getClassName());
         String url = fullScreen.getStringArrayListExtra("images").get(0);
         assertTrue(url, url.startsWith(TestMandalaApplication.server.baseUrl() + "/uploads/"));
