@@ -186,11 +186,14 @@ public class LiveAudiosAdapter extends RecyclerView.Adapter<LiveAudiosAdapter.Au
             progressBar = itemView.findViewById(R.id.download_progress);
 
             //Para Item on click listener
-            itemView.setOnClickListener(view -> clickListener.onItemClick(getAdapterPosition()));
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) clickListener.onItemClick(getAdapterPosition());
+            });
 
             //Favourite Item Click listener
             toggleFavourite.setOnClickListener(view -> {
                 // For non-subscribers this undoes the toggle's own check on tap.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if(isSubscribed)clickListener.toggleFavourite(getAdapterPosition());
                 else toggleFavourite.setChecked(false);
             });

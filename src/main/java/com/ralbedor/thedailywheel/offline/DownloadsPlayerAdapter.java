@@ -69,7 +69,9 @@ public class DownloadsPlayerAdapter extends RecyclerView.Adapter<DownloadsPlayer
             progressBar = itemView.findViewById(R.id.download_progress);
             // The position is read at tap time, so it reflects earlier removals rather than the
             // position at bind time.
-            itemView.setOnClickListener(view -> clickListener.onItemClick(getAdapterPosition()));
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) clickListener.onItemClick(getAdapterPosition());
+            });
             // TextUtils.isEmpty treats a null state as empty, so items with no download state are
             // deletable.
             layoutDelete.setOnClickListener(v -> {
