@@ -130,6 +130,23 @@ public final class Host {
         settle();
     }
 
+    /**
+     * Copies of one item of a seed list, numbered from firstRef, which the backend replacement
+     * serves until the returned handle is closed.
+     */
+    public static AutoCloseable seedCopies(String list, int item, String refKey, int firstRef, int count) {
+        com.google.gson.JsonArray items = com.ralbedor.thedailywheel.activity.ui.TestMandalaApplication.server.seed.getAsJsonArray(list);
+        int seeded = items.size();
+        for (int i = 0; i < count; i++) {
+            com.google.gson.JsonObject copy = items.get(item).getAsJsonObject().deepCopy();
+            copy.addProperty(refKey, firstRef + i);
+            items.add(copy);
+        }
+        return () -> {
+            while (items.size() > seeded) items.remove(items.size() - 1);
+        };
+    }
+
     /** A paid subscription, as only the tests may set it. */
     public static void subscribe() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MANDALA KIT", 0).edit()

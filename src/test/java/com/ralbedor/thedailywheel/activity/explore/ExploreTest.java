@@ -80,6 +80,27 @@ public class ExploreTest {
     }
 
     @Test
+    public void anEventsPageMissedOfflineIsLoadedOnceBackOnline() throws Exception {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        try (AutoCloseable more = Host.seedCopies("events", 0, "event_ref_no", 900, 10)) {
+            CoursesEventsListActivity list = explore(2);
+            ViewGroup rows = list.findViewById(R.id.listView);
+            android.widget.ScrollView scroll = list.findViewById(R.id.scroll_homelist);
+            assertEquals(10, rows.getChildCount());
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            scroll.scrollTo(0, 100_000);
+            assertEquals(list.getString(R.string.str_no_network), Host.dialogMessage());
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, 100_000);
+            Host.settle();
+            assertEquals(12, rows.getChildCount());
+        }
+    }
+
+    @Test
     public void anEventIsShownAndAddedToTheCalendar() {
         CoursesEventsListActivity events = explore(2);
         assertEquals("Spring retreat", ((TextView) row(events, 0).findViewById(R.id.txt_subcat_title)).getText().toString());

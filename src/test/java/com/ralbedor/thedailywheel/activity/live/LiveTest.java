@@ -129,6 +129,18 @@ public class LiveTest {
         assertTrue(!player(whole).getPlayWhenReady());
     }
 
+    @Test
+    public void theNextPageOfAudiosIsAddedWhereTheListWasScrolled() throws Exception {
+        try (AutoCloseable more = Host.seedCopies("media", 5, "media_ref_no", 3100, 12)) {
+            LiveAudiosExoActivity basic = audios(3);
+            RecyclerView list = basic.findViewById(R.id.recycleViewAudios);
+            list.scrollBy(0, 10_000);
+            Host.settle();
+            assertEquals(14, list.getAdapter().getItemCount());
+            assertTrue(((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        }
+    }
+
     /** The stored downloads of a state, read off the main thread as Room requires. */
     private static List<DownloadRequest> stored(boolean completedOnly) {
         DownloadsDao dao = ((MandalaApplication) RuntimeEnvironment.getApplication()).getMandalaDatabase().downloadsDao();
