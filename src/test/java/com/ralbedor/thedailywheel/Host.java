@@ -147,6 +147,32 @@ public final class Host {
         };
     }
 
+    /** The value at the path of the chat database, as it is now. */
+    public static Object read(String path) {
+        Object[] value = new Object[1];
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(path)
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        settle();
+        return value[0];
+    }
+
+    /** The view of the screen's fragment of the given kind, as its tab shows it. */
+    public static android.view.View tab(androidx.fragment.app.FragmentActivity screen, Class<? extends androidx.fragment.app.Fragment> kind) {
+        for (androidx.fragment.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
     /** A paid subscription, as only the tests may set it. */
     public static void subscribe() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MANDALA KIT", 0).edit()

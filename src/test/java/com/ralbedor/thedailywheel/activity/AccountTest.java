@@ -13,10 +13,6 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ralbedor.thedailywheel.Host;
 import com.ralbedor.thedailywheel.R;
 import com.ralbedor.thedailywheel.activity.ui.ChangePwd;
@@ -40,23 +36,6 @@ public class AccountTest {
 
     private static SharedPreferences kit() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MANDALA KIT", 0);
-    }
-
-    private static Object chatUser(int userRef) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("users").child(String.valueOf(userRef))
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        value[0] = dataSnapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        Host.settle();
-        return value[0];
     }
 
     private static void register(RegistrationActivity registration, String name, String email, String password) {
@@ -103,7 +82,7 @@ public class AccountTest {
         assertNotNull(signIn(again, "clara@example.org", "secret1"));
         int userRef = kit().getInt("user_ref_no", 0);
         assertTrue(kit().getBoolean("mandalaCredsStored", false));
-        assertEquals("Clara Mendez", ((Map<?, ?>) chatUser(userRef)).get("name"));
+        assertEquals("Clara Mendez", ((Map<?, ?>) Host.read("users/" + userRef)).get("name"));
         assertEquals("clara@example.org", FirebaseAuth.getInstance().getCurrentUser().getEmail());
 
         // Opening the sign-in screen again signs in with the stored credentials.

@@ -134,23 +134,6 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    private static String chatAvatar(int userRef) {
-        String[] avatar = new String[1];
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("avatars").child(String.valueOf(userRef))
-                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-                    @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        avatar[0] = String.valueOf(snapshot.getValue());
-                    }
-
-                    @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                    }
-                });
-        Host.settle();
-        return avatar[0];
-    }
-
     @Test
     public void theProfilePictureComesFromTheGalleryOrTheCameraAndBecomesTheAvatar() throws Exception {
         int userRef = Host.signIn("hana@example.org", "Hana Sato", "secret7");
@@ -165,7 +148,7 @@ public class HomeTest {
         Host.settle();
         String avatar = home.getSharedPreferences("MANDALA KIT", 0).getString("profile_path", "");
         assertTrue(avatar, avatar.startsWith(TestMandalaApplication.server.baseUrl() + "/uploads/profilephoto/" + userRef + "/"));
-        assertEquals(avatar, chatAvatar(userRef));
+        assertEquals(avatar, String.valueOf(Host.read("avatars/" + userRef)));
 
         home.findViewById(R.id.iv_profile_pic).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();

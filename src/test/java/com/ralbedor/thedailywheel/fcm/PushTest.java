@@ -14,10 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralbedor.thedailywheel.Host;
 import com.ralbedor.thedailywheel.activity.learn.LearnVideosActivity;
@@ -166,20 +163,9 @@ public class PushTest {
 
     /** The message of the room that replies to the given one. */
     private static Map<?, ?> replyTo(String room, String key) {
-        Map<?, ?>[] reply = new Map<?, ?>[1];
-        FirebaseDatabase.getInstance().getReference().child("messages").child(room).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (Object message : ((Map<?, ?>) snapshot.getValue()).values()) {
-                    if (key.equals(((Map<?, ?>) message).get("replyToMessageId"))) reply[0] = (Map<?, ?>) message;
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.settle();
-        return reply[0];
+        for (Object message : ((Map<?, ?>) Host.read("messages/" + room)).values()) {
+            if (key.equals(((Map<?, ?>) message).get("replyToMessageId"))) return (Map<?, ?>) message;
+        }
+        return null;
     }
 }

@@ -14,13 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ralbedor.thedailywheel.Host;
 import com.ralbedor.thedailywheel.R;
 import com.ralbedor.thedailywheel.activity.ui.QuickLinkActivity;
@@ -48,13 +43,6 @@ public class CommunityTest {
         return community;
     }
 
-    private static View tab(CommunityActivity community, Class<? extends Fragment> kind) {
-        for (Fragment fragment : community.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
-    }
-
     /** The row of the list whose name starts with the given one, or null. */
     private static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -77,25 +65,9 @@ public class CommunityTest {
         Host.settle();
     }
 
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.settle();
-        return value[0];
-    }
-
     /** The group made by the signed-in user with the named member, from the Groups tab. */
     private static GroupChatActivity createGroupAndOpenIt(ActivityController<CommunityActivity> community, String name, String member) {
-        View groups = tab(community.get(), CommunityActivity.GroupsFragment.class);
+        View groups = Host.tab(community.get(), CommunityActivity.GroupsFragment.class);
         assertEquals(View.VISIBLE, groups.findViewById(R.id.text_no_groups).getVisibility());
         groups.findViewById(R.id.text_create_group).performClick();
         CreateGroupActivity create = Host.next(community.get());
@@ -125,7 +97,7 @@ public class CommunityTest {
         int wes = Host.signIn("wes@example.org", "Wes Hall", "secret8");
         Host.signIn("vic@example.org", "Vic Lee", "secret8");
         ActivityController<CommunityActivity> community = community();
-        View feed = tab(community.get(), CommunityPostFragment.class);
+        View feed = Host.tab(community.get(), CommunityPostFragment.class);
         RecyclerView.Adapter<?> posts = ((RecyclerView) feed.findViewById(R.id.recycler_messages)).getAdapter();
         int before = posts.getItemCount();
         ((EditText) feed.findViewById(R.id.editWriteMessage)).setText("Good morning");
@@ -136,7 +108,7 @@ public class CommunityTest {
         GroupChatActivity chat = createGroupAndOpenIt(community, "Walkers", "Uma Rao");
         assertEquals("Walkers", ((TextView) chat.findViewById(R.id.tv_subheading)).getText().toString());
         String groupId = chat.getIntent().getStringExtra("roomid");
-        assertEquals(groupId, read("users/" + uma + "/rooms/" + groupId));
+        assertEquals(groupId, Host.read("users/" + uma + "/rooms/" + groupId));
 
         // A picture goes to the group with the caption given on its preview.
         Host.sendPicture(chat, chat.findViewById(R.id.image_add_attachment), "Our path");
@@ -154,7 +126,7 @@ public class CommunityTest {
         Host.settle();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(edit.getString(R.string.str_group_name_updated), ShadowToast.getTextOfLatestToast());
-        assertEquals("Morning walkers", read("rooms/" + groupId + "/groupInfo/name"));
+        assertEquals("Morning walkers", Host.read("rooms/" + groupId + "/groupInfo/name"));
 
         edit.findViewById(R.id.layoutAddMembers).performClick();
         AddMembersActivity add = openForResult(edit);
@@ -164,14 +136,14 @@ public class CommunityTest {
         Host.settle();
         assertTrue(add.isFinishing());
         returnResult(edit, add);
-        assertNotNull(read("rooms/" + groupId + "/member/" + wes));
+        assertNotNull(Host.read("rooms/" + groupId + "/member/" + wes));
         RecyclerView members = edit.findViewById(R.id.recycleListFriend);
         assertEquals(3, members.getAdapter().getItemCount());
 
         row(members, "Uma Rao").performClick();
         Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(edit.getString(R.string.str_participant_removed), ShadowToast.getTextOfLatestToast());
-        assertNull(read("users/" + uma + "/rooms/" + groupId));
+        assertNull(Host.read("users/" + uma + "/rooms/" + groupId));
         assertEquals(2, members.getAdapter().getItemCount());
         // Adding members opened and left without a change keeps the changes made before.
         edit.findViewById(R.id.layoutAddMembers).performClick();
@@ -186,8 +158,8 @@ public class CommunityTest {
         menu(R.id.delete);
         Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(chat.getString(R.string.str_group_deleted_message), ShadowToast.getTextOfLatestToast());
-        assertNull(read("rooms/" + groupId));
-        assertNull(read("users/" + wes + "/rooms/" + groupId));
+        assertNull(Host.read("rooms/" + groupId));
+        assertNull(Host.read("users/" + wes + "/rooms/" + groupId));
         assertTrue(chat.isFinishing());
     }
 
@@ -208,15 +180,15 @@ public class CommunityTest {
 
         Host.signIn("yara@example.org", "Yara Nasser", "secret8");
         ActivityController<CommunityActivity> community = community();
-        row(tab(community.get(), CommunityActivity.GroupsFragment.class).findViewById(R.id.recycler_groups), "Readers").performClick();
+        row(Host.tab(community.get(), CommunityActivity.GroupsFragment.class).findViewById(R.id.recycler_groups), "Readers").performClick();
         GroupChatActivity chat = Host.next(community.get());
         chat.findViewById(R.id.iv_extra_option).performClick();
         assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete));
         menu(R.id.leave);
         Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(chat.getString(R.string.str_group_left_message), ShadowToast.getTextOfLatestToast());
-        assertNull(read("rooms/" + groupId + "/member/" + yara));
-        assertNull(read("users/" + yara + "/rooms/" + groupId));
+        assertNull(Host.read("rooms/" + groupId + "/member/" + yara));
+        assertNull(Host.read("users/" + yara + "/rooms/" + groupId));
         assertTrue(chat.isFinishing());
     }
 
@@ -233,8 +205,8 @@ public class CommunityTest {
         Host.settle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(privacy.isFinishing());
-        assertEquals(java.util.Collections.singletonList(String.valueOf(zoe)), read("users/" + amir + "/privacy/blocked"));
-        assertEquals(Boolean.TRUE, read("users/" + zoe + "/privacy/blockers/" + amir));
+        assertEquals(java.util.Collections.singletonList(String.valueOf(zoe)), Host.read("users/" + amir + "/privacy/blocked"));
+        assertEquals(Boolean.TRUE, Host.read("users/" + zoe + "/privacy/blockers/" + amir));
 
         PrivacyActivity again = (PrivacyActivity) Host.open(privacy.getIntent());
         View zoeRow = row(again.findViewById(R.id.recycleUsers), "Zoe Blum");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -39,13 +38,6 @@ public class ForumTest {
         return forum;
     }
 
-    private static View tab(OpenForumActivity forum, Class<? extends Fragment> kind) {
-        for (Fragment fragment : forum.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
-    }
-
     private static View row(View tab, int position) {
         RecyclerView list = tab.findViewById(R.id.recycler_messages);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -67,14 +59,14 @@ public class ForumTest {
     public void aPostMentionsAMemberWhoIsNotifiedAndIsRepliedToAndTheSessionIsCounted() {
         int rosa = Host.signIn("rosa@example.org", "Rosa Diaz", "secret8");
         ActivityController<OpenForumActivity> first = forum("7101");
-        send(tab(first.get(), ForumPostsFragment.class), "Hello all");
+        send(Host.tab(first.get(), ForumPostsFragment.class), "Hello all");
         first.pause().stop().destroy();
         Host.settle();
         assertEquals(1, TestMandalaApplication.server.forumCounter("7101"));
 
         int sam = Host.signIn("sam@example.org", "Sam Okafor", "secret8");
         ActivityController<OpenForumActivity> second = forum("7101");
-        View feed = tab(second.get(), ForumPostsFragment.class);
+        View feed = Host.tab(second.get(), ForumPostsFragment.class);
         assertEquals(1, count(feed));
         assertEquals("Rosa Diaz", ((TextView) row(feed, 0).findViewById(R.id.text_sender)).getText().toString());
 
@@ -107,7 +99,7 @@ public class ForumTest {
         assertEquals(View.VISIBLE, reply.findViewById(R.id.layout_reply_parent).getVisibility());
         assertEquals("Hello all", ((TextView) reply.findViewById(R.id.text_parent_message_post)).getText().toString());
 
-        View myPosts = tab(second.get(), ForumRepliesFragment.class);
+        View myPosts = Host.tab(second.get(), ForumRepliesFragment.class);
         assertEquals(2, count(myPosts));
         second.pause().stop();
         Host.settle();
@@ -118,7 +110,7 @@ public class ForumTest {
     public void aPictureFromTheGalleryIsPostedWithItsCaptionAndOpensFullScreen() throws Exception {
         Host.signIn("tess@example.org", "Tess Moreau", "secret8");
         OpenForumActivity forum = forum("7102").get();
-        View feed = tab(forum, ForumPostsFragment.class);
+        View feed = Host.tab(forum, ForumPostsFragment.class);
         Host.sendPicture(forum, feed.findViewById(R.id.image_add_attachment), " My garden ");
 
         assertEquals(1, count(feed));
