@@ -35,10 +35,6 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Context mContext;
     private ArrayList<Object> items;
-    /**
-     * These values must match the literal case labels 0, 3, 4 and 6 in onCreateViewHolder and
-     * onBindViewHolder, which repeat the numbers instead of using the constants.
-     */
     private final int VIDEO = 0,
         QUOTE=3, PUBLICATION=4,COURSE=5,EVENT=6;
 
@@ -82,21 +78,21 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Publications and events share explore_subcat_item but use separate holder classes,
         // because each hides different views and sets its own fixed icon.
         switch (viewType) {
-            case 0:
+            case VIDEO:
                 view = inflater.inflate(R.layout.library_video_row, parent, false);
-                viewHolder = new ViewHolder1(view);
+                viewHolder = new VideoViewHolder(view);
                 break;
-            case 3:
+            case QUOTE:
                 view = inflater.inflate(R.layout.quote_row, parent, false);
-                viewHolder = new ViewHolder2(view);
+                viewHolder = new QuoteViewHolder(view);
                 break;
-            case 4:
+            case PUBLICATION:
                 view = inflater.inflate(R.layout.explore_subcat_item, parent, false);
-                viewHolder = new ViewHolder3(view);
+                viewHolder = new PublicationViewHolder(view);
                 break;
-            case 6:
+            case EVENT:
                 view = inflater.inflate(R.layout.explore_subcat_item, parent, false);
-                viewHolder = new ViewHolder4(view);
+                viewHolder = new EventViewHolder(view);
                 break;
                 }
         return viewHolder;
@@ -108,36 +104,32 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The holder's own view type is used here, so the cast always matches the holder class
         // created for that type.
         switch (holder.getItemViewType()) {
-            case 0:
-                ViewHolder1 vh1 = (ViewHolder1) holder;
-                configureViewHolder1(vh1, position);
+            case VIDEO:
+                configureVideoViewHolder((VideoViewHolder) holder, position);
                 break;
-            case 3:
-                ViewHolder2 vh2 = (ViewHolder2) holder;
-                configureViewHolder2(vh2, position);
+            case QUOTE:
+                configureQuoteViewHolder((QuoteViewHolder) holder, position);
                 break;
-            case 4:
-                ViewHolder3 vh3 = (ViewHolder3) holder;
-                configureViewHolder3(vh3, position);
+            case PUBLICATION:
+                configurePublicationViewHolder((PublicationViewHolder) holder, position);
                 break;
-            case 6:
-                ViewHolder4 vh4 = (ViewHolder4) holder;
-                configureViewHolder4(vh4, position);
+            case EVENT:
+                configureEventViewHolder((EventViewHolder) holder, position);
                 break;
         }
     }
 
-    private void configureViewHolder4(ViewHolder4 vh4, int position)
+    private void configureEventViewHolder(EventViewHolder holder, int position)
     {
         EventVO vo= (EventVO) items.get(position);
         String date = vo.getEvent_date_text();
-        vh4.txt_date.setText(date);
-        vh4.txt_title.setText(vo.getEvent_name());
-        vh4.txt_subtitle.setText(vo.getEvent_location());
+        holder.txt_date.setText(date);
+        holder.txt_title.setText(vo.getEvent_name());
+        holder.txt_subtitle.setText(vo.getEvent_location());
 
         // The listener is rebuilt on every bind, so a recycled row opens the event now bound to
         // it, not the one it first showed.
-        vh4.itemView.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             String data = vo.convertToString();
             Intent intent = new Intent(mContext, ExpSubCatDetailActivity.class);
             // "BunExploreSubCat" tells the shared detail screen which kind of record the "BunInfo"
@@ -149,15 +141,15 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    private void configureViewHolder3(ViewHolder3 vh3, int position) {
+    private void configurePublicationViewHolder(PublicationViewHolder holder, int position) {
         PublicationVO vo= (PublicationVO) items.get(position);
-        vh3.txt_author_value.setText(vo.getPublication_author());
-        vh3.txt_title.setText(vo.getPublication_name());
+        holder.txt_author_value.setText(vo.getPublication_author());
+        holder.txt_title.setText(vo.getPublication_name());
         // The subtitle shows the fixed author label, and the author's name goes in the separate
         // info text.
-        vh3.txt_subtitle.setText(mContext.getResources().getString(R.string.str_author));
+        holder.txt_subtitle.setText(mContext.getResources().getString(R.string.str_author));
 
-        vh3.itemView.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             String data = vo.convertToString();
             Intent intent = new Intent(mContext, ExpSubCatDetailActivity.class);
             intent.putExtra("BunExploreSubCat", Constants.PUBLICATION_REF_NO);
@@ -171,7 +163,7 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Binds a video row. Items with media_by "Author" get a bold "Author:" line with italic
      * language names. Other items hide that line and show the video frame.
      */
-    private void configureViewHolder1(ViewHolder1 holder, int position) {
+    private void configureVideoViewHolder(VideoViewHolder holder, int position) {
         //Initialize the Home VO
         HomeVO vo = (HomeVO) items.get(position);
         if (vo != null) {
@@ -251,15 +243,15 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    private void configureViewHolder2(ViewHolder2 vh2, int position) {
+    private void configureQuoteViewHolder(QuoteViewHolder holder, int position) {
         QuoteVO vo = (QuoteVO) items.get(position);
 
-        vh2.txt_title.setText(vo.getQuote_text());
+        holder.txt_title.setText(vo.getQuote_text());
 
-        vh2.txt_auth.setText(vo.getQuote_by());
+        holder.txt_auth.setText(vo.getQuote_by());
 
         //Click To Quote
-        vh2.itemView.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             Intent intent = new Intent(mContext, QuoteActivity.class);
            // Author and text are passed as separate plain extras, so QuoteActivity needs no VO.
            intent.putExtra("quoteAuthor", vo.getQuote_by());
@@ -269,12 +261,12 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    static class ViewHolder1 extends RecyclerView.ViewHolder {
+    static class VideoViewHolder extends RecyclerView.ViewHolder {
         TextView txt_title, txt_detail1 , txt_duration , txt_comments;
         ToggleButton tg_fav;
         FrameLayout mVideo;
 
-        ViewHolder1(@NonNull View itemView) {
+        VideoViewHolder(@NonNull View itemView) {
             super(itemView);
 
             txt_title = itemView.findViewById(R.id.lv_title);
@@ -298,11 +290,11 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    static class ViewHolder2 extends RecyclerView.ViewHolder {
+    static class QuoteViewHolder extends RecyclerView.ViewHolder {
         TextView txt_title, txt_auth;
         ToggleButton tg_fav;
 
-        ViewHolder2(@NonNull View itemView) {
+        QuoteViewHolder(@NonNull View itemView) {
             super(itemView);
 
             txt_title = itemView.findViewById(R.id.quote_title);
@@ -313,11 +305,11 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    static class ViewHolder3 extends RecyclerView.ViewHolder
+    static class PublicationViewHolder extends RecyclerView.ViewHolder
     {
         TextView txt_title,txt_subtitle,txt_author_value;
         ToggleButton tg_fav;
-        ViewHolder3(@NonNull View itemView) {
+        PublicationViewHolder(@NonNull View itemView) {
             super(itemView);
 
             txt_title = itemView.findViewById(R.id.txt_subcat_title);
@@ -334,10 +326,10 @@ public class LibraryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    static class ViewHolder4 extends RecyclerView.ViewHolder
+    static class EventViewHolder extends RecyclerView.ViewHolder
     {
         TextView txt_title,txt_subtitle,txt_date;
-        ViewHolder4(@NonNull View itemView) {
+        EventViewHolder(@NonNull View itemView) {
             super(itemView);
 
             txt_title = itemView.findViewById(R.id.txt_subcat_title);
