@@ -47,7 +47,7 @@ public class CommunityPostListAdapterNew extends RecyclerView.Adapter<CommunityP
         this.mContext = mContext;
         // The constructor's Context must be an Activity, or this cast throws ClassCastException.
         // The Activity is needed for the permission request and the rationale dialog.
-        activity = (Activity) mContext;;
+        activity = (Activity) mContext;
         // The list must be non-null, because size() is called here.
         Log.d(TAG, "CommunityPostListAdapterNew: "+this.myCommunityPostDataList.size());
     }
@@ -115,7 +115,7 @@ public class CommunityPostListAdapterNew extends RecyclerView.Adapter<CommunityP
                             if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // When the rationale flag is true, only an informational dialog is
                                 // shown and no permission request is made.
-                                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                                     builder.setTitle("Request Permission Denied");
                                     builder.setMessage("Go To Settings > App Settings > Select your App > Permission > Enable Permission");

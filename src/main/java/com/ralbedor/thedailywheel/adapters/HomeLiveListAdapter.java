@@ -369,10 +369,10 @@ public class HomeLiveListAdapter extends BaseAdapter {
                         // swallows it, and the loop tries again a second later.
                         int fileDuration = audioMediaPlayer.getDuration();
                         int currentPosition = audioMediaPlayer.getCurrentPosition();
-                        int progressPercentage = (int) currentPosition * 100 / fileDuration;
+                        int progressPercentage = currentPosition * 100 / fileDuration;
                         // Writes the position in milliseconds, matching the maximum set in
                         // onPrepared.
-                        seekbar_audio.setProgress((int) currentPosition);
+                        seekbar_audio.setProgress(currentPosition);
                         mContext.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {

@@ -221,7 +221,7 @@ public class MandalaApiAsyncTasks  extends AsyncTask<Void, Void, HttpResponseVO>
         if (result.getResponseCode() == 0) {
             result.setError(context.getString(R.string.str_no_network));
         } else {
-            if (result.getResponseCode() == 200 && result.getResponseCode() == 200) {
+            if (result.getResponseCode() == 200) {
                 status = true;
             }
         }

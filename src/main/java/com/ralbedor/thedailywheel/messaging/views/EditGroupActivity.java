@@ -223,7 +223,7 @@ public class EditGroupActivity extends BaseActionBarActivity implements GroupMem
     private void setAdapter(){
         listFriend.clear();
         for (String memberId : editingGroup.membersMap.keySet()){
-            String name = (String) editingGroup.membersMap.get(memberId);
+            String name = editingGroup.membersMap.get(memberId);
             FriendModel model = new FriendModel();
             model.id = memberId;
             model.name = name;

@@ -93,7 +93,7 @@ public class ForumRepliesFragment extends Fragment implements MessagesAdapter.It
         recyclerMessages = rootView.findViewById(R.id.recycler_messages);
 
         for (String key : group.membersMap.keySet()) {
-            RoomMember roomMember = new RoomMember(key, (String) group.membersMap.get(key));
+            RoomMember roomMember = new RoomMember(key, group.membersMap.get(key));
             friendsList.add(roomMember);
         }
 
