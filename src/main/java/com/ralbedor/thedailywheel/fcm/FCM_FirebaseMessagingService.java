@@ -60,7 +60,7 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(deviceToken);
         // The token is always saved locally, even before login. It is sent to the server only when
         // credentials are stored.
-        SharedPreferences preferences = getSharedPreferences("MANDALA KIT", 0);
+        SharedPreferences preferences = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
         preferences.edit().putString("device_id", deviceToken).apply();
         updateFCMTokenToServer(deviceToken);
     }
@@ -162,7 +162,7 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String messageBody, int intentionRefNo) {
 
-        SharedPreferences preferences = getSharedPreferences("MANDALA KIT", 0);
+        SharedPreferences preferences = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
         boolean mandalaCredsStored = preferences.getBoolean("mandalaCredsStored", false);
         // Intention notifications are shown only once credentials have been stored.
         if (!mandalaCredsStored)
@@ -469,7 +469,7 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
 
             Log.d(TAG, "updateFCMTokenToServer: " + param.toString());
 
-            SharedPreferences preferences = getSharedPreferences("MANDALA KIT", 0);
+            SharedPreferences preferences = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
             boolean mandalaCredsStored = preferences.getBoolean("mandalaCredsStored", false);
 
             // Without stored credentials the token is not sent. It stays in preferences under

@@ -90,7 +90,7 @@ public class GuideMedFragment extends BaseActionBarActivity {
 		// This runs on every full reload from onResume, so the content view, view references and
 		// listeners are rebuilt each time.
 		setContentView(R.layout.activity_live_audio);
-		prefs = getSharedPreferences("MANDALA KIT", 0);
+		prefs = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
 		rootLayout = (RelativeLayout) findViewById(R.id.root_live);
 		rootLayout.setBackgroundResource(R.drawable.bg_flower);
 

@@ -73,8 +73,7 @@ public class PublicationsActivity extends BaseActionBarActivity {
         tvSubHeading = (TextView) findViewById(R.id.tv_subheading);
         tvSubHeading.setVisibility(View.VISIBLE);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("MANDALA KIT", 0);
+        SharedPreferences settings = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
         boolean isUserSubscribed = settings.getBoolean("billing_subscribed", false);
 
         if (isUserSubscribed){

@@ -1,5 +1,6 @@
 package com.ralbedor.thedailywheel.activity.homelistfragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class ExploreFragmentNew extends ScrollTabHolderFragment {
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         // The subscription flag is read only when the fragment is created. A later change is seen
         // only after recreation.
-        SharedPreferences settings = getActivity().getSharedPreferences("MANDALA KIT", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("MANDALA KIT", Context.MODE_PRIVATE);
         boolean isSubscribedUser = settings.getBoolean("billing_subscribed", false);
         if (isSubscribedUser){
             isSubscribed = true;

@@ -90,7 +90,7 @@ public class LiveAudiosExoActivity extends BaseActionBarActivity implements Live
         ScreenReceiver.wasScreenOn = true;
         // Falls back to basic meditation when the extra is absent.
         subCatRefNo = getIntent().getIntExtra("intentRefNo", Constants.BASIC_MEDITATION_REF_NO);
-        SharedPreferences prefs = getSharedPreferences("MANDALA KIT", 0);
+        SharedPreferences prefs = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
 
         ImageView ivHeader = findViewById(R.id.iv_logo);
         ivHeader.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class LiveAudiosExoActivity extends BaseActionBarActivity implements Live
     @Override
     public void onItemClick(int itemPos) {
         HomeVO selectedVO = liveList.get(itemPos);
-        SharedPreferences prefs = getSharedPreferences("MANDALA KIT", 0);
+        SharedPreferences prefs = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
         // Preferences are read again here rather than using isSubscribed, so a subscription made
         // after onCreate is honoured for playback.
         if (prefs.getBoolean("billing_subscribed", false)) {
@@ -500,7 +500,7 @@ public class LiveAudiosExoActivity extends BaseActionBarActivity implements Live
     }
 
     private void sendApiRequest() {
-        SharedPreferences prefs = getSharedPreferences("MANDALA KIT", 0);
+        SharedPreferences prefs = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
         String languageCode = getLocaleString();
         // Sent as 0 and "" when these preferences are absent.
         int userRefNo = prefs.getInt("user_ref_no", 0);

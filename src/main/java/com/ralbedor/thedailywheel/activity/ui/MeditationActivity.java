@@ -60,7 +60,7 @@ public class MeditationActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.meditation_activity);
 
-		prefs = getSharedPreferences("MANDALA KIT", 0);
+		prefs = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrationEnabled = prefs.getBoolean("vibration_enabled", true);
 		// "chant_count" is stored as a String. meditate only ever writes String.valueOf(counter)

@@ -36,7 +36,7 @@ public class SplashScreenActivity extends BaseActionBarActivity implements Async
      * language selection whatever "dontShowIntro" holds.
      */
     private void checkPrefs() {
-        SharedPreferences pref = getSharedPreferences("MANDALA KIT",0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
         String show_introduction = pref.getString("dontShowIntro", "notClicked");
         SharedPreferences prefs = getSharedPreferences("MANDALA KIT LANG",MODE_PRIVATE);
         boolean first_launch = prefs.getBoolean("first_launch", true);

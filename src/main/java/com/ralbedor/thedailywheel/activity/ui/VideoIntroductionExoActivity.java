@@ -49,7 +49,7 @@ public class VideoIntroductionExoActivity extends BaseActionBarActivity implemen
         setContentView(R.layout.activity_video_introduction);
         SharedPreferences prefs1 = getSharedPreferences("MANDALA KIT LANG",MODE_PRIVATE);
         String lang = prefs1.getString("selectedLang","English");
-        SharedPreferences pref = getSharedPreferences("MANDALA KIT",0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("MANDALA KIT", MODE_PRIVATE);
         // Clears the stored video position to 0 each time this screen is created.
         pref.edit().putLong("videoPosition",0).apply();
 

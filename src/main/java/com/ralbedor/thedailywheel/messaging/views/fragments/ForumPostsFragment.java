@@ -709,24 +709,24 @@ public class ForumPostsFragment extends ScrollTabHolderFragment implements View.
         bitmap = BitmapFactory.decodeFile(path, options);
 
         ExifInterface exif = new ExifInterface(path);
-        // A missing tag counts as 1, which means no rotation. Only 3, 6 and 8, the EXIF codes for
-        // 180, 90 and 270 degree rotation, are undone. Mirrored orientations pass through
-        // unchanged.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        // A missing tag counts as no rotation. Only the 180, 90 and 270 degree rotations are
+        // undone. Mirrored orientations pass through unchanged.
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL);
 
         // Undo the camera's EXIF rotation
         switch (orientation) {
             default:
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 bitmap = rotateImage(bitmap, 180.0f);
                 break;
 
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 bitmap = rotateImage(bitmap, 90.0f);
                 break;
 
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 bitmap = rotateImage(bitmap, 270.0f);
                 break;
 
